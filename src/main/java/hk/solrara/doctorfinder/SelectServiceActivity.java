@@ -52,7 +52,7 @@ public class SelectServiceActivity extends BuBuActivity
         ArrayList<Specialty> specialties = new ArrayList<Specialty>(service.Specialties);
         if (specialties.size() == 1) {
             ArrayList<String> na = new ArrayList<String>(Arrays.asList(getResources().getStringArray(R.array.not_available)));
-            if (na.contains(na.get(0))) {
+            if (na.contains(specialties.get(0).Specialty)) {
                 data.putExtra(SelectServiceActivity.SELECTED_ITEM, service.ServiceType);
                 setResult(RESULT_OK, data);
                 finish();

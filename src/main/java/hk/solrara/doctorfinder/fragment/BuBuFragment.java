@@ -2,6 +2,8 @@ package hk.solrara.doctorfinder.fragment;
 
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.view.View;
 
 import com.octo.android.robospice.persistence.ormlite.RoboSpiceDatabaseHelper;
 
@@ -12,6 +14,9 @@ import hk.solrara.doctorfinder.R;
 
 import org.holoeverywhere.app.Activity;
 import org.holoeverywhere.app.Fragment;
+
+import roboguice.RoboGuice;
+import roboguice.inject.RoboInjector;
 
 /**
  * Base fragment with typed access to the host. Each cast throws ClassCastException if the host is
@@ -54,6 +59,17 @@ public class BuBuFragment extends Fragment {
 	public void startBuBuForResult(Intent intent, int requestCode) {
 		bubu().startActivityForResult(intent, requestCode);
 		bubu().overridePendingTransition(R.anim.slide_to_left, R.anim.fade_out);
+	}
+
+	/**
+	 * Fills the @InjectView fields from the new view; subclasses call super first.
+	 */
+	@Override
+	public void onViewCreated(View view, Bundle savedInstanceState) {
+		super.onViewCreated(view, savedInstanceState);
+		RoboInjector injector = RoboGuice.getInjector(getActivity());
+		injector.injectMembersWithoutViews(this);
+		injector.injectViewMembers(this);
 	}
 
 	@Override

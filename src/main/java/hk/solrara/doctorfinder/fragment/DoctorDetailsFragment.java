@@ -256,7 +256,7 @@ public class DoctorDetailsFragment extends BuBuFragment implements View.OnClickL
 	 * query.
 	 */
 	@Override
-	public OrmliteListLoader<Provider, Integer> onCreateLoader(int id, Bundle args) {
+	public OrmliteListLoader<Provider> onCreateLoader(int id, Bundle args) {
 
 		Dao<Provider, Integer> dao = null;
 		PreparedQuery<Provider> pq = null;
@@ -270,7 +270,7 @@ public class DoctorDetailsFragment extends BuBuFragment implements View.OnClickL
 		} catch (SQLException e) {
 			L.d(e.getMessage());
 		}
-		return new OrmliteListLoader<Provider, Integer>(bubu(), dao, pq);
+		return new OrmliteListLoader<Provider>(bubu(), dao, pq);
 	}
 
 	@Override

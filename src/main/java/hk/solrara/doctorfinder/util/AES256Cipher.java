@@ -1,0 +1,23 @@
+package hk.solrara.doctorfinder.util;
+
+import android.util.Base64;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
+
+/**
+ * AES-256 in CBC mode with PKCS5 padding and a zero IV. The key string must be 32 bytes in UTF-8.
+ */
+public class AES256Cipher {
+
+	private static final byte[] IV = new byte[16];
+
+	/** Returns the Base64 text (no line breaks) of the encrypted UTF-8 bytes of text. */
+	public String encrypt(String text, String key) throws Exception {
+		SecretKeySpec keySpec = new SecretKeySpec(key.getBytes("UTF-8"), "AES");
+		Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
+		cipher.init(Cipher.ENCRYPT_MODE, keySpec, new IvParameterSpec(IV));
+		return Base64.encodeToString(cipher.doFinal(text.getBytes("UTF-8")), Base64.NO_WRAP);
+	}
+}

@@ -1,0 +1,88 @@
+package hk.solrara.doctorfinder;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.j256.ormlite.android.apptools.OpenHelperManager;
+import com.j256.ormlite.android.apptools.OrmLiteSqliteOpenHelper;
+import com.j256.ormlite.dao.DaoManager;
+
+import hk.solrara.doctorfinder.network.SpiceService;
+
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import backend.BackendServer;
+
+/**
+ * Robolectric glue shared by the tests and the start: the backend stand-in, the bound SpiceService,
+ * ORMLite's static helper and the paused main looper.
+ */
+public final class TestSupport {
+	private TestSupport() {}
+
+	/**
+	 * Starts the backend stand-in on a free port of 127.0.0.1, points BuBuConfig at it and binds
+	 * SpiceService (Robolectric does not connect bindService by itself). Call before an activity's
+	 * onStart.
+	 */
+	public static BackendServer startBackend() throws Exception {
+		BackendServer server = BackendServer.start(0);
+		BuBuConfig.baseURL = server.root() + "api/";
+		BuBuConfig.haseURL = server.root() + "hase/";
+		BuBuConfig.appVersionURL = server.root() + "version.json";
+		bindSpiceService();
+		return server;
+	}
+
+	public static void bindSpiceService() {
+		Application app = RuntimeEnvironment.getApplication();
+		SpiceService service = Robolectric.setupService(SpiceService.class);
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, SpiceService.class),
+				service.onBind(new Intent(app, SpiceService.class)));
+	}
+
+	/** ORMLite's OpenHelperManager keeps its helper in statics: call from @After. */
+	public static void resetOrmLite() {
+		try {
+			Field helper = OpenHelperManager.class.getDeclaredField("helper");
+			helper.setAccessible(true);
+			OrmLiteSqliteOpenHelper old = (OrmLiteSqliteOpenHelper) helper.get(null);
+			if (old != null) {
+				old.close();
+			}
+			helper.set(null, null);
+			Field count = OpenHelperManager.class.getDeclaredField("instanceCount");
+			count.setAccessible(true);
+			count.setInt(null, 0);
+			DaoManager.clearCache();
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** Runs everything queued on the paused main looper. */
+	public static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Idles the main looper until cond holds (background replies are posted to it). */
+	public static void pumpUntil(BooleanSupplier cond, long timeoutMs) throws InterruptedException {
+		long deadline = System.currentTimeMillis() + timeoutMs;
+		while (!cond.getAsBoolean()) {
+			if (System.currentTimeMillis() > deadline) {
+				fail("condition not met after " + timeoutMs + " ms");
+			}
+			idle();
+			Thread.sleep(5);
+		}
+	}
+}
