@@ -14,6 +14,11 @@ import com.j256.ormlite.dao.DaoManager;
 
 import hk.solrara.doctorfinder.network.SpiceService;
 
+import android.app.Dialog;
+
+import org.holoeverywhere.widget.EditText;
+import org.robolectric.shadows.ShadowDialog;
+
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
@@ -48,6 +53,32 @@ public final class TestSupport {
 		SpiceService service = Robolectric.setupService(SpiceService.class);
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, SpiceService.class),
 				service.onBind(new Intent(app, SpiceService.class)));
+	}
+
+	/**
+	 * Logs in through the login screen against the backend stand-in (after closing the first-launch
+	 * dialog) and returns the HomeActivity that the login opens.
+	 */
+	public static HomeActivity logIn(String login, String password) throws Exception {
+		HomelessActivity homeless = Robolectric.buildActivity(HomelessActivity.class).setup().get();
+		idle();
+		Dialog terms = ShadowDialog.getLatestDialog();
+		if (terms != null) {
+			terms.dismiss();
+		}
+		((EditText) homeless.findViewById(R.id.email)).setText(login);
+		((EditText) homeless.findViewById(R.id.password)).setText(password);
+		homeless.findViewById(R.id.sign_in_button).performClick();
+		pumpUntil(() -> shadowOf(homeless).peekNextStartedActivity() != null, 10000);
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class, shadowOf(homeless).getNextStartedActivity()).setup().get();
+		idle();
+		return home;
+	}
+
+	/** Clicks a button of the latest dialog (DialogInterface.BUTTON_POSITIVE and so on). */
+	public static void clickDialog(int which) {
+		((org.holoeverywhere.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(which).performClick();
+		idle();
 	}
 
 	/** ORMLite's OpenHelperManager keeps its helper in statics: call from @After. */
