@@ -1,0 +1,84 @@
+package hk.solrara.doctorfinder;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.TextView;
+
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import backend.BackendServer;
+
+/** Job 11: the tutorial from the drawer: four pages, the last page's button closes it. */
+@RunWith(RobolectricTestRunner.class)
+public class TutorialTest {
+	BackendServer server;
+
+	@After
+	public void tearDown() {
+		if (server != null) {
+			server.stop();
+		}
+		TestSupport.resetOrmLite();
+	}
+
+	/** Picks the drawer item, opens the tutorial it starts and returns it. */
+	static CoachMarkActivity open(BuBuActivity host, int position) {
+		((hk.solrara.doctorfinder.fragment.NavigationDrawerFragment.NavigationDrawerCallbacks) host)
+				.onNavigationDrawerItemSelected(position, "Tutorial");
+		ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+		CoachMarkActivity t = Robolectric.buildActivity(CoachMarkActivity.class, shadowOf(host).getNextStartedActivity())
+				.setup().get();
+		TestSupport.idle();
+		return t;
+	}
+
+	/** The finish button of the page at position, after paging there. */
+	static TextView finishButton(CoachMarkActivity t, int position) {
+		ViewPager pager = (ViewPager) t.findViewById(R.id.pager);
+		pager.setCurrentItem(position, false);
+		TestSupport.idle();
+		Fragment page = t.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + position);
+		return (TextView) page.getView().findViewById(R.id.coachmark_finish);
+	}
+
+	@Test
+	public void fourPagesAndTheLastPageButtonCloses() {
+		TestSupport.bindSpiceService();
+		HomelessActivity a = Robolectric.buildActivity(HomelessActivity.class).setup().get();
+		TestSupport.idle();
+		ShadowDialog.getLatestDialog().dismiss();
+		CoachMarkActivity t = open(a, 5);
+
+		assertEquals(4, ((ViewPager) t.findViewById(R.id.pager)).getAdapter().getCount());
+		for (int i = 0; i < 3; i++) {
+			assertEquals(View.GONE, finishButton(t, i).getVisibility());
+		}
+		TextView finish = finishButton(t, 3);
+		assertEquals(View.VISIBLE, finish.getVisibility());
+		assertEquals("Start", finish.getText().toString());
+		finish.performClick();
+		assertTrue(t.isFinishing());
+	}
+
+	@Test
+	public void loggedInTheLastButtonSaysBackToTheApp() throws Exception {
+		server = TestSupport.startBackend();
+		HomeActivity home = TestSupport.logIn("Alice2024", "Secret123");
+		CoachMarkActivity t = open(home, 10);
+		assertEquals("Back to Doctor Finder", finishButton(t, 3).getText().toString());
+	}
+}
