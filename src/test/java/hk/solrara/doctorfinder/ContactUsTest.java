@@ -115,6 +115,11 @@ public class ContactUsTest {
 				map.getStringArrayExtra("address"));
 		assertEquals("22.287712", map.getStringExtra("latitude"));
 		assertEquals("114.213271", map.getStringExtra("longitude"));
+
+		a.findViewById(R.id.facebook).performClick();
+		assertEquals("https://www.facebook.com/examplecompany", shadowOf(a).getNextStartedActivity().getDataString());
+		a.findViewById(R.id.weibo).performClick();
+		assertEquals("http://weibo.com/examplecompany?lang=zh-hk", shadowOf(a).getNextStartedActivity().getDataString());
 	}
 
 	@Test
@@ -162,5 +167,40 @@ public class ContactUsTest {
 		TestSupport.idle();
 		Dialog confirm = ShadowDialog.getLatestDialog();
 		assertTrue(confirm.isShowing());
+	}
+
+	/** The hotline and email table: type "1" by product type, other types by the number's first digit. */
+	@Test
+	public void hotlineAndEmailByMemberTypeNumberAndProduct() throws Exception {
+		String[][] table = {
+				{ "2", "6000223456789012", "STD", "55501002", "customercare@mail.example" },
+				{ "2", "7000323456789012", "STD", "55501003", "customercare@mail.example" },
+				{ "1", "8000423456789012", "IBHM", "55501004", "membercare@mail.example" },
+				{ "1", "6000523456789012", "IBHT", "55501005", "membercare@mail.example" },
+				{ "1", "6000523456789012", "XYZ", "55501006", "membersupport@mail.example" } };
+		for (String[] row : table) {
+			CredentialHelper credential = new CredentialHelper(RuntimeEnvironment.getApplication());
+			credential.saveMemberType(row[0]);
+			credential.saveCredential(1, "key", row[1], "N", row[2]);
+			BuBuActivity a = Robolectric.buildActivity(ContactUsActivity.class).setup().get();
+			assertEquals(row[2], row[3], text(a, R.id.customer_services_hotline_number));
+			a.findViewById(R.id.customer_care_email).performClick();
+			assertEquals(row[2], row[4], shadowOf(a).getNextStartedActivity().getStringExtra("toemail"));
+		}
+	}
+
+	/** Office hours: weekdays after 09:00 and before 19:00, Hong Kong time. */
+	@Test
+	public void officeHoursRule() throws Exception {
+		Object[][] table = { { OFFICE.withHour(9).withMinute(30), true }, { OFFICE.withHour(18).withMinute(59), true },
+				{ OFFICE.withHour(8).withMinute(30), false }, { OFFICE.withHour(19).withMinute(30), false },
+				{ WEEKEND.plusDays(1), false } };
+		for (Object[] row : table) {
+			server.setNow((LocalDateTime) row[0]);
+			BuBuActivity a = Robolectric.buildActivity(ContactUsActivity.class).setup().get();
+			waitForServerTime(a);
+			assertEquals(row[0].toString(), row[1], shown(a, R.id.customer_care_email));
+			assertEquals(row[0].toString(), !(Boolean) row[1], shown(a, R.id.non_office_hour_customer_care_email));
+		}
 	}
 }
