@@ -112,6 +112,11 @@ public class BackendServer {
 		return key;
 	}
 
+	/** The PhysiciansIds the member keeps as favourites, in the order added. */
+	public synchronized List<String> getFavourites(String memberNo) {
+		return new ArrayList<String>(mFavourites.getOrDefault(memberNo, new LinkedHashSet<String>()));
+	}
+
 	/** The form fields of each SendEmail request received, in order. */
 	public synchronized List<Map<String, String>> getSentEmails() {
 		return new ArrayList<Map<String, String>>(mSentEmails);
