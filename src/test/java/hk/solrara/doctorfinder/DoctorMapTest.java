@@ -1,0 +1,45 @@
+package hk.solrara.doctorfinder;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** Job 16: the map screen of a doctor's address. */
+@RunWith(RobolectricTestRunner.class)
+public class DoctorMapTest {
+
+	@After
+	public void tearDown() {
+		TestSupport.resetOrmLite();
+	}
+
+	@Test
+	public void markerAtDoctorAndAddressStartsNavigation() {
+		TestSupport.bindSpiceService();
+		Intent intent = new Intent(Intent.ACTION_VIEW).putExtra("latitude", "22.27870").putExtra("longitude", "114.15540")
+				.putExtra("address", new String[] { "Central Medical Centre", "Room 100, 1/F", "10 Queen's Road", "", "Central" });
+		DoctorDetailsMapActivity activity = Robolectric.buildActivity(DoctorDetailsMapActivity.class, intent).setup().get();
+		TestSupport.idle();
+		GoogleMap map = ((SupportMapFragment) activity.getSupportFragmentManager().findFragmentById(R.id.map)).getMap();
+		assertEquals(22.2787, map.getCameraPosition().target.latitude, 1e-9);
+		assertEquals(114.1554, map.getCameraPosition().target.longitude, 1e-9);
+		assertEquals(1, map.getMarkers().size());
+		assertEquals(22.2787, map.getMarkers().get(0).getPosition().latitude, 1e-9);
+		assertEquals(114.1554, map.getMarkers().get(0).getPosition().longitude, 1e-9);
+
+		activity.findViewById(R.id.row_address).performClick();
+		TestSupport.clickDialog(DialogInterface.BUTTON_POSITIVE);
+		assertEquals("google.navigation:q=22.2787,114.1554", shadowOf(activity).getNextStartedActivity().getDataString());
+	}
+}
