@@ -1,0 +1,56 @@
+package hk.solrara.doctorfinder;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import backend.BackendServer;
+
+/** Jobs 20 and 21: the personal profile, and rate us. */
+@RunWith(RobolectricTestRunner.class)
+public class ProfileTest {
+	private BackendServer server;
+
+	@After
+	public void tearDown() {
+		TestSupport.resetOrmLite();
+		server.stop();
+	}
+
+	@Test
+	public void profileShowsTheLoggedInMember() throws Exception {
+		server = TestSupport.startBackend();
+		HomeActivity home = FavouritesTest.logInPastCoachMark("BobHase01");
+		FavouritesTest.openDrawerItem(home, 7);
+		ListView list = (ListView) home.findViewById(R.id.container).findViewById(R.id.list);
+		String[][] expected = {
+				{ home.getString(R.string.member_name), "WONG Kin Wah" },
+				{ home.getString(R.string.member_type), "Partner Plan Member" },
+				{ home.getString(R.string.membership_number), "6000223456789012" },
+				{ home.getString(R.string.registered_email), "bob@mail.example" } };
+		assertEquals(expected.length, list.getChildCount());
+		for (int i = 0; i < expected.length; i++) {
+			assertEquals(expected[i][0], ((TextView) list.getChildAt(i).findViewById(R.id.fieldName)).getText().toString());
+			assertEquals(expected[i][1], ((TextView) list.getChildAt(i).findViewById(R.id.fieldValue)).getText().toString());
+		}
+	}
+
+	@Test
+	public void rateUsOpensTheStorePage() throws Exception {
+		server = TestSupport.startBackend();
+		HomeActivity home = FavouritesTest.logInPastCoachMark("Alice2024");
+		FavouritesTest.openDrawerItem(home, 10);
+		Intent store = shadowOf(home).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, store.getAction());
+		assertEquals(Uri.parse("https://play.google.com/store/apps/details?id=hk.solrara.doctorfinder"), store.getData());
+	}
+}
