@@ -1,0 +1,56 @@
+package hk.solrara.doctorfinder;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.ListView;
+
+import hk.solrara.doctorfinder.model.Area;
+import hk.solrara.doctorfinder.model.MemberDetail;
+
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import backend.BackendServer;
+
+/** Job 22: SelectAreaActivity lists a member detail's areas and returns the chosen one. */
+@RunWith(RobolectricTestRunner.class)
+public class SelectAreaTest {
+	private BackendServer server;
+
+	@After
+	public void tearDown() {
+		TestSupport.resetOrmLite();
+		server.stop();
+	}
+
+	@Test
+	public void listsTheDetailsAreasAndReturnsTheTappedOne() throws Exception {
+		server = TestSupport.startBackend();
+		HomeActivity home = TestSupport.logIn("Alice2024", "Secret123");
+		// the find-doctor form's member-detail request stores the detail
+		TestSupport.pumpUntil(() -> home.getDbhelper().getRuntimeExceptionDao(MemberDetail.class).countOf() > 0, 10000);
+		MemberDetail detail = home.getDbhelper().getRuntimeExceptionDao(MemberDetail.class).queryForAll().get(0);
+
+		Intent intent = new Intent(home, SelectAreaActivity.class).putExtra(SelectAreaActivity.SELECTED_MEMBER_DETAIL_ID, detail.id);
+		SelectAreaActivity select = Robolectric.buildActivity(SelectAreaActivity.class, intent).setup().get();
+		ListView list = (ListView) select.findViewById(android.R.id.list);
+		TestSupport.pumpUntil(() -> list.getAdapter().getCount() == 3, 10000);
+		assertEquals("Kowloon", ((Area) list.getAdapter().getItem(1)).Area);
+
+		list.performItemClick(null, 1, 1);
+		assertEquals(Activity.RESULT_OK, shadowOf(select).getResultCode());
+		Intent result = shadowOf(select).getResultIntent();
+		assertEquals("Kowloon", result.getStringExtra(SelectAreaActivity.SELECTED_ITEM));
+		assertEquals(((Area) list.getAdapter().getItem(1)).id, result.getIntExtra(SelectAreaActivity.SELECTED_AREA_ID, -1));
+		assertTrue(select.isFinishing());
+	}
+}
