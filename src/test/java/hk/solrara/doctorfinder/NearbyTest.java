@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.provider.Settings;
-import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -92,5 +91,20 @@ public class NearbyTest {
 				.findViewById(org.holoeverywhere.R.id.message)).getText().toString());
 		TestSupport.clickDialog(DialogInterface.BUTTON_POSITIVE);
 		assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(home).getNextStartedActivity().getAction());
+	}
+
+	@Test
+	public void noDoctorNearShowsNoResult() throws Exception {
+		server = TestSupport.startBackend();
+		shadowOf(locationManager()).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		HomeActivity home = FavouritesTest.logInPastCoachMark("Alice2024");
+		FavouritesTest.openDrawerItem(home, 4);
+		Location sea = new Location(LocationManager.GPS_PROVIDER);
+		sea.setLatitude(22.0);
+		sea.setLongitude(114.0);
+		shadowOf(locationManager()).simulateLocation(sea);
+		TestSupport.pumpUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 10000);
+		assertEquals(home.getString(R.string.no_result), ((TextView) ShadowDialog.getLatestDialog()
+				.findViewById(org.holoeverywhere.R.id.message)).getText().toString());
 	}
 }
