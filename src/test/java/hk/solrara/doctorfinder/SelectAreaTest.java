@@ -11,7 +11,6 @@ import android.widget.ListView;
 import hk.solrara.doctorfinder.model.Area;
 import hk.solrara.doctorfinder.model.MemberDetail;
 
-
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
