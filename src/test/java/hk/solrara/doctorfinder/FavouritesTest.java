@@ -121,7 +121,8 @@ public class FavouritesTest {
 		touch(again.getChildAt(0), 50, 50);
 		Intent opened = shadowOf(home).getNextStartedActivity();
 		assertEquals(DoctorDetailsActivity.class.getName(), opened.getComponent().getClassName());
-		assertEquals(left.id, opened.getIntExtra("provider_id", -1));
+		assertEquals("P002", home.getDbhelper().getRuntimeExceptionDao(Provider.class)
+				.queryForEq("_id", opened.getIntExtra("provider_id", -1)).get(0).PhysiciansId);
 	}
 
 	@Test

@@ -78,7 +78,8 @@ public class NearbyTest {
 		list.performItemClick(null, 0, 0);
 		Intent opened = shadowOf(home).getNextStartedActivity();
 		assertEquals(DoctorDetailsActivity.class.getName(), opened.getComponent().getClassName());
-		assertEquals(first.id, opened.getIntExtra("provider_id", -1));
+		assertEquals(first.PhysiciansId, home.getDbhelper().getRuntimeExceptionDao(Provider.class)
+				.queryForEq("_id", opened.getIntExtra("provider_id", -1)).get(0).PhysiciansId);
 	}
 
 	@Test
