@@ -47,7 +47,7 @@ public class ContactUsTest {
 	@After
 	public void tearDown() {
 		server.stop();
-		TestSupport.resetOrmLite();
+		TestSupport.tearDown();
 	}
 
 	/** The login screen's contact link opens ContactUsActivity; waits for the server time. */

@@ -29,7 +29,7 @@ public class ContentProviderTest {
 
 	@After
 	public void tearDown() {
-		TestSupport.resetOrmLite();
+		TestSupport.tearDown();
 		server.stop();
 	}
 

@@ -27,7 +27,7 @@ public class DisclaimerTest {
 
 	@After
 	public void tearDown() {
-		TestSupport.resetOrmLite();
+		TestSupport.tearDown();
 	}
 
 	static List<String> links(TextView v) {

@@ -50,7 +50,7 @@ public class DoctorDetailsTest {
 	@After
 	public void tearDown() {
 		server.stop();
-		TestSupport.resetOrmLite();
+		TestSupport.tearDown();
 	}
 
 	private DoctorDetailsActivity open() throws Exception {

@@ -21,7 +21,7 @@ public class DoctorMapTest {
 
 	@After
 	public void tearDown() {
-		TestSupport.resetOrmLite();
+		TestSupport.tearDown();
 	}
 
 	@Test

@@ -32,7 +32,7 @@ public class ECardTest {
 
 	@After
 	public void tearDown() {
-		TestSupport.resetOrmLite();
+		TestSupport.tearDown();
 		if (server != null) {
 			server.stop();
 		}

@@ -41,7 +41,7 @@ public class EmailFormTest {
 	@After
 	public void tearDown() {
 		server.stop();
-		TestSupport.resetOrmLite();
+		TestSupport.tearDown();
 	}
 
 	void type(int id, String text) {

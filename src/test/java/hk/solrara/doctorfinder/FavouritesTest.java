@@ -36,7 +36,7 @@ public class FavouritesTest {
 
 	@After
 	public void tearDown() {
-		TestSupport.resetOrmLite();
+		TestSupport.tearDown();
 		server.stop();
 	}
 

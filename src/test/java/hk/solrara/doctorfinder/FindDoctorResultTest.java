@@ -48,7 +48,7 @@ public class FindDoctorResultTest {
 	@After
 	public void tearDown() {
 		server.stop();
-		TestSupport.resetOrmLite();
+		TestSupport.tearDown();
 	}
 
 	/** Taps Search on the form and opens the result screen with the intent it started. */

@@ -47,7 +47,7 @@ public class FindDoctorTest {
 	@After
 	public void tearDown() {
 		server.stop();
-		TestSupport.resetOrmLite();
+		TestSupport.tearDown();
 	}
 
 	/** Logs in and waits for the member detail to fill row 0. */

@@ -30,7 +30,7 @@ public class FirstLaunchTest {
 
 	@After
 	public void tearDown() {
-		TestSupport.resetOrmLite();
+		TestSupport.tearDown();
 	}
 
 	private HomelessActivity launch() {

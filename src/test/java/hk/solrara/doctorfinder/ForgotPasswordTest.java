@@ -39,7 +39,7 @@ public class ForgotPasswordTest {
 	@After
 	public void tearDown() {
 		server.stop();
-		TestSupport.resetOrmLite();
+		TestSupport.tearDown();
 	}
 
 	/** Submits the input and returns the text of the dialog that answers it; the dialog is closed. */

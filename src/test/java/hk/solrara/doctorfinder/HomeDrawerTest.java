@@ -50,7 +50,7 @@ public class HomeDrawerTest {
 	public void tearDown() {
 		Locale.setDefault(locale);
 		server.stop();
-		TestSupport.resetOrmLite();
+		TestSupport.tearDown();
 	}
 
 	/** Taps the drawer row at position and lets the 300 ms switch run. */

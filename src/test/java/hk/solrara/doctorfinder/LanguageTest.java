@@ -39,7 +39,7 @@ public class LanguageTest {
 	@After
 	public void tearDown() {
 		server.stop();
-		TestSupport.resetOrmLite();
+		TestSupport.tearDown();
 		Locale.setDefault(Locale.ENGLISH);
 	}
 

@@ -44,7 +44,7 @@ public class LoginTest {
 	@After
 	public void tearDown() {
 		server.stop();
-		TestSupport.resetOrmLite();
+		TestSupport.tearDown();
 	}
 
 	/** Opens the login screen (after closing the terms dialog of the first launch). */

@@ -33,7 +33,7 @@ public class NearbyTest {
 
 	@After
 	public void tearDown() {
-		TestSupport.resetOrmLite();
+		TestSupport.tearDown();
 		server.stop();
 	}
 

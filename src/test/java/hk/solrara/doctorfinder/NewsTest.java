@@ -23,7 +23,7 @@ public class NewsTest {
 
 	@After
 	public void tearDown() {
-		TestSupport.resetOrmLite();
+		TestSupport.tearDown();
 	}
 
 	static String loadedUrl(Activity a) {

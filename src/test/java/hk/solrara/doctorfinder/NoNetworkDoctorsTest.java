@@ -21,7 +21,7 @@ public class NoNetworkDoctorsTest {
 
 	@After
 	public void tearDown() {
-		TestSupport.resetOrmLite();
+		TestSupport.tearDown();
 		server.stop();
 	}
 

@@ -22,7 +22,7 @@ public class ProfileTest {
 
 	@After
 	public void tearDown() {
-		TestSupport.resetOrmLite();
+		TestSupport.tearDown();
 		server.stop();
 	}
 

@@ -48,7 +48,7 @@ public class RegistrationTest {
 	@After
 	public void tearDown() {
 		server.stop();
-		TestSupport.resetOrmLite();
+		TestSupport.tearDown();
 	}
 
 	private EditText field(int id) {

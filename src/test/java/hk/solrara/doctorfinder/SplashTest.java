@@ -46,7 +46,7 @@ public class SplashTest {
 	@After
 	public void tearDown() {
 		server.stop();
-		TestSupport.resetOrmLite();
+		TestSupport.tearDown();
 	}
 
 	static void setNetwork(boolean connected) {

@@ -32,6 +32,8 @@ import backend.BackendServer;
  * ORMLite's static helper and the paused main looper.
  */
 public final class TestSupport {
+	private static SpiceService service;
+
 	private TestSupport() {}
 
 	/**
@@ -50,7 +52,7 @@ public final class TestSupport {
 
 	public static void bindSpiceService() {
 		Application app = RuntimeEnvironment.getApplication();
-		SpiceService service = Robolectric.setupService(SpiceService.class);
+		service = Robolectric.setupService(SpiceService.class);
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, SpiceService.class),
 				service.onBind(new Intent(app, SpiceService.class)));
 	}
@@ -81,8 +83,20 @@ public final class TestSupport {
 		idle();
 	}
 
-	/** ORMLite's OpenHelperManager keeps its helper in statics: call from @After. */
-	public static void resetOrmLite() {
+	/**
+	 * Call from @After. Stops the bound SpiceService, so that a request still retrying against a
+	 * stopped backend never reports into a later test, and resets ORMLite's static helper.
+	 */
+	public static void tearDown() {
+		if (service != null) {
+			service.onDestroy();
+			service = null;
+		}
+		resetOrmLite();
+	}
+
+	/** ORMLite's OpenHelperManager keeps its helper in statics. */
+	private static void resetOrmLite() {
 		try {
 			Field helper = OpenHelperManager.class.getDeclaredField("helper");
 			helper.setAccessible(true);

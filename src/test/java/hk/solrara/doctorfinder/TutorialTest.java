@@ -32,7 +32,7 @@ public class TutorialTest {
 		if (server != null) {
 			server.stop();
 		}
-		TestSupport.resetOrmLite();
+		TestSupport.tearDown();
 	}
 
 	/** Picks the drawer item, opens the tutorial it starts and returns it. */
