@@ -122,6 +122,7 @@ public class FindDoctorResultTest {
 		SelectDependentActivity dependents = FindDoctorTest.startPicker(SelectDependentActivity.class, started.intent);
 		FindDoctorTest.tapList((ListView) dependents.findViewById(android.R.id.list), "CHAN Ka Yan");
 		form.giveBack(started, dependents);
+		TestSupport.pumpUntil(() -> "CHAN Ka Yan".equals(form.rowText(0, R.id.selected)), 10000);
 		// Ka Yan's plan has no Chinese medicine, Alice's has
 		((TextView) form.form().findViewById(R.id.abs__search_src_text)).setText("Acupuncture");
 		FindDoctorResultActivity result = search();
