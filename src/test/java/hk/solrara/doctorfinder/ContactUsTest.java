@@ -46,7 +46,6 @@ public class ContactUsTest {
 
 	@After
 	public void tearDown() {
-		server.stop();
 		TestSupport.tearDown();
 	}
 

@@ -20,17 +20,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import backend.BackendServer;
 
 /** Job 23: BuBuContentProvider serves the Member and Provider rows that RoboSpice stored. */
 @RunWith(RobolectricTestRunner.class)
 public class ContentProviderTest {
-	private BackendServer server;
 
 	@After
 	public void tearDown() {
 		TestSupport.tearDown();
-		server.stop();
 	}
 
 	private static Set<String> column(ContentResolver resolver, android.net.Uri uri, String column) {
@@ -45,7 +42,7 @@ public class ContentProviderTest {
 
 	@Test
 	public void membersAndProvidersAfterLoginAndSearch() throws Exception {
-		server = TestSupport.startBackend();
+		TestSupport.startBackend();
 		HomeActivity home = TestSupport.logIn("Alice2024", "Secret123");
 		Intent search = new Intent(home, FindDoctorResultActivity.class).putExtra("searched_keyword", "CHAN");
 		Robolectric.buildActivity(FindDoctorResultActivity.class, search).setup();

@@ -49,7 +49,6 @@ public class DoctorDetailsTest {
 
 	@After
 	public void tearDown() {
-		server.stop();
 		TestSupport.tearDown();
 	}
 

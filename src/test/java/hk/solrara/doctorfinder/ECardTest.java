@@ -23,24 +23,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import backend.BackendServer;
 
 /** Job 24: MemberECardDetailRequest and FileCache as calls. */
 @RunWith(RobolectricTestRunner.class)
 public class ECardTest {
-	private BackendServer server;
 
 	@After
 	public void tearDown() {
 		TestSupport.tearDown();
-		if (server != null) {
-			server.stop();
-		}
 	}
 
 	@Test
 	public void eCardDetailOfTheLoggedInMember() throws Exception {
-		server = TestSupport.startBackend();
+		TestSupport.startBackend();
 		HomeActivity home = TestSupport.logIn("BobHase01", "Secret123");
 		MemberECardDetailRequest.Params params = new MemberECardDetailRequest.Params();
 		params.authKey = home.getCredentialHelper().getAuthKey();

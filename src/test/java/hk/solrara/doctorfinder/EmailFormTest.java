@@ -40,7 +40,6 @@ public class EmailFormTest {
 
 	@After
 	public void tearDown() {
-		server.stop();
 		TestSupport.tearDown();
 	}
 

@@ -37,7 +37,6 @@ public class FavouritesTest {
 	@After
 	public void tearDown() {
 		TestSupport.tearDown();
-		server.stop();
 	}
 
 	/** Switches the home screen to the drawer item with this id (posted 300 ms later). */

@@ -28,26 +28,23 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-import backend.BackendServer;
 import se.emilsjolander.stickylistheaders.StickyListHeadersAdapter;
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
 /** Job 14: the result screen of a search. */
 @RunWith(RobolectricTestRunner.class)
 public class FindDoctorResultTest {
-	private BackendServer server;
 	private final FindDoctorTest form = new FindDoctorTest();
 	private ActivityController<FindDoctorResultActivity> controller;
 	private StickyListHeadersListView list;
 
 	@Before
 	public void setUp() throws Exception {
-		server = TestSupport.startBackend();
+		TestSupport.startBackend();
 	}
 
 	@After
 	public void tearDown() {
-		server.stop();
 		TestSupport.tearDown();
 	}
 

@@ -31,22 +31,19 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
-import backend.BackendServer;
 
 /** Job 13: the find-doctor form and its pickers. */
 @RunWith(RobolectricTestRunner.class)
 public class FindDoctorTest {
-	private BackendServer server;
 	HomeActivity home;
 
 	@Before
 	public void setUp() throws Exception {
-		server = TestSupport.startBackend();
+		TestSupport.startBackend();
 	}
 
 	@After
 	public void tearDown() {
-		server.stop();
 		TestSupport.tearDown();
 	}
 

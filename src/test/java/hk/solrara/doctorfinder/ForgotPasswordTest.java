@@ -17,17 +17,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import backend.BackendServer;
 
 /** Job 4: forgot name/password, from the login screen's button. */
 @RunWith(RobolectricTestRunner.class)
 public class ForgotPasswordTest {
-	private BackendServer server;
 	private ForgotNamePasswordActivity activity;
 
 	@Before
 	public void setUp() throws Exception {
-		server = TestSupport.startBackend();
+		TestSupport.startBackend();
 		HomelessActivity login = Robolectric.buildActivity(HomelessActivity.class).setup().get();
 		TestSupport.idle();
 		login.findViewById(R.id.forgot_name_password_button).performClick();
@@ -38,7 +36,6 @@ public class ForgotPasswordTest {
 
 	@After
 	public void tearDown() {
-		server.stop();
 		TestSupport.tearDown();
 	}
 

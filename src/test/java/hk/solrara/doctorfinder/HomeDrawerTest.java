@@ -49,7 +49,6 @@ public class HomeDrawerTest {
 	@After
 	public void tearDown() {
 		Locale.setDefault(locale);
-		server.stop();
 		TestSupport.tearDown();
 	}
 

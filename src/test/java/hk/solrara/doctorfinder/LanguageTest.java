@@ -38,7 +38,6 @@ public class LanguageTest {
 
 	@After
 	public void tearDown() {
-		server.stop();
 		TestSupport.tearDown();
 		Locale.setDefault(Locale.ENGLISH);
 	}

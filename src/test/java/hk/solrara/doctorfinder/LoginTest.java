@@ -26,24 +26,21 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import backend.BackendServer;
 
 /** Job 3: the login form, the member type check, Login and remember-me. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
-	private BackendServer server;
 	private ActivityController<HomelessActivity> controller;
 	private HomelessActivity activity;
 
 	@Before
 	public void setUp() throws Exception {
-		server = TestSupport.startBackend();
+		TestSupport.startBackend();
 		start();
 	}
 
 	@After
 	public void tearDown() {
-		server.stop();
 		TestSupport.tearDown();
 	}
 

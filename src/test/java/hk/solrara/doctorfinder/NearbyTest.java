@@ -23,18 +23,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import backend.BackendServer;
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
 /** Job 18: nearby doctors from a location fix. */
 @RunWith(RobolectricTestRunner.class)
 public class NearbyTest {
-	private BackendServer server;
 
 	@After
 	public void tearDown() {
 		TestSupport.tearDown();
-		server.stop();
 	}
 
 	private static LocationManager locationManager() {
@@ -43,7 +40,7 @@ public class NearbyTest {
 
 	@Test
 	public void fixListsNearestFirstSortsAndOpens() throws Exception {
-		server = TestSupport.startBackend();
+		TestSupport.startBackend();
 		shadowOf(locationManager()).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 		HomeActivity home = FavouritesTest.logInPastCoachMark("Alice2024");
 		FavouritesTest.openDrawerItem(home, 4);
@@ -84,7 +81,7 @@ public class NearbyTest {
 
 	@Test
 	public void gpsOffShowsPrompt() throws Exception {
-		server = TestSupport.startBackend();
+		TestSupport.startBackend();
 		shadowOf(locationManager()).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
 		HomeActivity home = FavouritesTest.logInPastCoachMark("Alice2024");
 		FavouritesTest.openDrawerItem(home, 4);
@@ -96,7 +93,7 @@ public class NearbyTest {
 
 	@Test
 	public void noDoctorNearShowsNoResult() throws Exception {
-		server = TestSupport.startBackend();
+		TestSupport.startBackend();
 		shadowOf(locationManager()).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 		HomeActivity home = FavouritesTest.logInPastCoachMark("Alice2024");
 		FavouritesTest.openDrawerItem(home, 4);

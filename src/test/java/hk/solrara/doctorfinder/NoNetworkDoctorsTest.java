@@ -12,22 +12,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import backend.BackendServer;
 
 /** Job 19: a card type P member gets the hotline message on tabs 2 and 3 (and for nearby). */
 @RunWith(RobolectricTestRunner.class)
 public class NoNetworkDoctorsTest {
-	private BackendServer server;
 
 	@After
 	public void tearDown() {
 		TestSupport.tearDown();
-		server.stop();
 	}
 
 	@Test
 	public void cardTypePSeesHotlineOnTabsTwoAndThree() throws Exception {
-		server = TestSupport.startBackend();
+		TestSupport.startBackend();
 		HomeActivity home = FavouritesTest.logInPastCoachMark("Carol2024");
 		// member number 7000323456789012: neither 8 nor 6, the third hotline
 		String message = home.getString(R.string.find_doctor_no_network_message, "55550103");

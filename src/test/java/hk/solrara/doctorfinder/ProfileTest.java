@@ -13,22 +13,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import backend.BackendServer;
 
 /** Jobs 20 and 21: the personal profile, and rate us. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
-	private BackendServer server;
 
 	@After
 	public void tearDown() {
 		TestSupport.tearDown();
-		server.stop();
 	}
 
 	@Test
 	public void profileShowsTheLoggedInMember() throws Exception {
-		server = TestSupport.startBackend();
+		TestSupport.startBackend();
 		HomeActivity home = FavouritesTest.logInPastCoachMark("BobHase01");
 		FavouritesTest.openDrawerItem(home, 7);
 		ListView list = (ListView) home.findViewById(R.id.container).findViewById(R.id.list);
@@ -46,7 +43,7 @@ public class ProfileTest {
 
 	@Test
 	public void rateUsOpensTheStorePage() throws Exception {
-		server = TestSupport.startBackend();
+		TestSupport.startBackend();
 		HomeActivity home = FavouritesTest.logInPastCoachMark("Alice2024");
 		FavouritesTest.openDrawerItem(home, 10);
 		Intent store = shadowOf(home).getNextStartedActivity();

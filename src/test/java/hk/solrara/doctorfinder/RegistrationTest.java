@@ -25,17 +25,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-import backend.BackendServer;
 
 /** Job 5: first-time registration, from the login screen's button. */
 @RunWith(RobolectricTestRunner.class)
 public class RegistrationTest {
-	private BackendServer server;
 	private RegistrationActivity activity;
 
 	@Before
 	public void setUp() throws Exception {
-		server = TestSupport.startBackend();
+		TestSupport.startBackend();
 		HomelessActivity login = Robolectric.buildActivity(HomelessActivity.class).setup().get();
 		TestSupport.idle();
 		ShadowDialog.getLatestDialog().dismiss();
@@ -47,7 +45,6 @@ public class RegistrationTest {
 
 	@After
 	public void tearDown() {
-		server.stop();
 		TestSupport.tearDown();
 	}
 

@@ -17,22 +17,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import backend.BackendServer;
 
 /** Job 22: SelectAreaActivity lists a member detail's areas and returns the chosen one. */
 @RunWith(RobolectricTestRunner.class)
 public class SelectAreaTest {
-	private BackendServer server;
 
 	@After
 	public void tearDown() {
 		TestSupport.tearDown();
-		server.stop();
 	}
 
 	@Test
 	public void listsTheDetailsAreasAndReturnsTheTappedOne() throws Exception {
-		server = TestSupport.startBackend();
+		TestSupport.startBackend();
 		HomeActivity home = TestSupport.logIn("Alice2024", "Secret123");
 		// the find-doctor form's member-detail request stores the detail
 		TestSupport.pumpUntil(() -> home.getDbhelper().getRuntimeExceptionDao(MemberDetail.class).countOf() > 0, 10000);

@@ -45,7 +45,6 @@ public class SplashTest {
 
 	@After
 	public void tearDown() {
-		server.stop();
 		TestSupport.tearDown();
 	}
 

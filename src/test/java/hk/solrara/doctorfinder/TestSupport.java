@@ -33,6 +33,7 @@ import backend.BackendServer;
  */
 public final class TestSupport {
 	private static SpiceService service;
+	private static BackendServer backend;
 
 	private TestSupport() {}
 
@@ -43,6 +44,7 @@ public final class TestSupport {
 	 */
 	public static BackendServer startBackend() throws Exception {
 		BackendServer server = BackendServer.start(0);
+		backend = server;
 		BuBuConfig.baseURL = server.root() + "api/";
 		BuBuConfig.haseURL = server.root() + "hase/";
 		BuBuConfig.appVersionURL = server.root() + "version.json";
@@ -85,12 +87,17 @@ public final class TestSupport {
 
 	/**
 	 * Call from @After. Stops the bound SpiceService, so that a request still retrying against a
-	 * stopped backend never reports into a later test, and resets ORMLite's static helper.
+	 * stopped backend never reports into a later test, then the backend, and resets ORMLite's
+	 * static helper.
 	 */
 	public static void tearDown() {
 		if (service != null) {
 			service.onDestroy();
 			service = null;
+		}
+		if (backend != null) {
+			backend.stop();
+			backend = null;
 		}
 		resetOrmLite();
 	}

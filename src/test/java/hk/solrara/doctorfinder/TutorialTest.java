@@ -20,18 +20,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import backend.BackendServer;
 
 /** Job 11: the tutorial from the drawer: four pages, the last page's button closes it. */
 @RunWith(RobolectricTestRunner.class)
 public class TutorialTest {
-	BackendServer server;
 
 	@After
 	public void tearDown() {
-		if (server != null) {
-			server.stop();
-		}
 		TestSupport.tearDown();
 	}
 
@@ -76,7 +71,7 @@ public class TutorialTest {
 
 	@Test
 	public void loggedInTheLastButtonSaysBackToTheApp() throws Exception {
-		server = TestSupport.startBackend();
+		TestSupport.startBackend();
 		HomeActivity home = TestSupport.logIn("Alice2024", "Secret123");
 		CoachMarkActivity t = open(home, 10);
 		assertEquals("Back to Doctor Finder", finishButton(t, 3).getText().toString());
