@@ -39,17 +39,15 @@ public class FavouritesTest {
 		TestSupport.tearDown();
 	}
 
-	/** Switches the home screen to the drawer item with this id (posted 300 ms later). */
+	/** Taps the home drawer's item with this id (its position differs from the id). */
 	static void openDrawerItem(HomeActivity home, int id) {
 		NavigationDrawerFragment.NavigationMenuItem[] items = ((NavigationDrawerFragment) home.getSupportFragmentManager()
 				.findFragmentById(R.id.navigation_drawer)).getNavigationMenuItems();
 		for (int position = 0; position < items.length; position++) {
 			if (items[position].id == id) {
-				home.onNavigationDrawerItemSelected(position, items[position].label);
+				HomeDrawerTest.tapDrawer(home, position);
 			}
 		}
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-		TestSupport.idle();
 	}
 
 	/** Logs in and taps away the find-doctor coach mark. */
