@@ -1,8 +1,9 @@
 /*
  * Stand-in for the insurer's backend: serves the app's .ashx endpoints (under both api/ and
  * hase/) and version.json on 127.0.0.1, from the data file stubs/backend/data.json (members,
- * accounts, member details, doctors). Accounts, auth keys, favourites and sent emails live in
- * memory while the server runs.
+ * accounts, member details, doctors). It also stands in for Google's Places nearby search
+ * (PLACE_SEARCH), whose places are the clinics of the doctors. Accounts, auth keys, favourites
+ * and sent emails live in memory while the server runs.
  */
 package backend;
 
@@ -41,6 +42,8 @@ public class BackendServer {
 
 	/** The data file, relative to the project root (the working directory of tests and the start). */
 	public static final String DATA_FILE = "stubs/backend/data.json";
+	/** Path of the Places nearby search, relative to root(). */
+	public static final String PLACE_SEARCH = "maps/api/place/nearbysearch/json";
 	private static final Pattern ENDPOINT = Pattern.compile("/(api|hase)/(\\w+)\\.ashx");
 	private static final ZoneId HONG_KONG = ZoneId.of("Asia/Hong_Kong");
 	private static final String NOT_AVAILABLE = "Not Available";
@@ -136,8 +139,14 @@ public class BackendServer {
 					Map<String, Object> v = new LinkedHashMap<String, Object>((Map<String, Object>) mData.get("version"));
 					v.put("aOS", mAppVersion);
 					reply = v;
+				} else if (path.equals("/" + PLACE_SEARCH)) {
+					reply = places(p);
 				} else if (m.matches()) {
-					reply = endpoint(m.group(2), p);
+					Map<String, Object> r = endpoint(m.group(2), p);
+					// the app saves each reply's provider list before it reads the result: failures carry an empty one
+					if (r != null && Arrays.asList("FindProvider", "NearDoctor", "GetFavDoctors").contains(m.group(2)))
+						r.putIfAbsent("Providers", new ArrayList<Object>());
+					reply = r;
 				}
 			}
 		} catch (RuntimeException e) {
@@ -335,6 +344,49 @@ public class BackendServer {
 		default:
 			return null;
 		}
+	}
+
+	/**
+	 * Places nearby search: the clinics within radius metres of location ("lat,lng") whose name or
+	 * address holds the keyword, ignoring case; no key is REQUEST_DENIED.
+	 */
+	private Map<String, Object> places(Map<String, String> p) {
+		Map<String, Object> r = new LinkedHashMap<String, Object>();
+		r.put("html_attributions", new ArrayList<Object>());
+		if (p.getOrDefault("key", "").isEmpty()) {
+			r.put("status", "REQUEST_DENIED");
+			return r;
+		}
+		String[] at = p.get("location").split(",");
+		double radius = Double.parseDouble(p.get("radius"));
+		String keyword = p.getOrDefault("keyword", "").toLowerCase(Locale.ROOT);
+		Map<String, Map<String, Object>> clinics = new LinkedHashMap<String, Map<String, Object>>();
+		for (Map<String, Object> d : mProviders) {
+			List<String> lines = new ArrayList<String>();
+			for (String line : (List<String>) (List<?>) d.get("Address"))
+				if (!line.isEmpty())
+					lines.add(line);
+			lines.add((String) d.get("District"));
+			String name = (String) d.get("LocationName"), address = String.join(", ", lines), clinic = name + "\n" + address;
+			double lat = Double.parseDouble((String) d.get("xCoord")), lng = Double.parseDouble((String) d.get("yCoord"));
+			if (clinics.containsKey(clinic) || !clinic.toLowerCase(Locale.ROOT).contains(keyword)
+					|| distance(Double.parseDouble(at[0]), Double.parseDouble(at[1]), lat, lng) > radius)
+				continue;
+			Map<String, Object> location = new LinkedHashMap<String, Object>();
+			location.put("lat", lat);
+			location.put("lng", lng);
+			Map<String, Object> place = new LinkedHashMap<String, Object>();
+			place.put("name", name);
+			place.put("formatted_address", address);
+			place.put("geometry", Collections.singletonMap("location", location));
+			place.put("id", "clinic-" + d.get("PhysiciansId"));
+			place.put("reference", "clinic-" + d.get("PhysiciansId"));
+			place.put("types", Arrays.asList("doctor", "health", "establishment"));
+			clinics.put(clinic, place);
+		}
+		r.put("results", new ArrayList<Object>(clinics.values()));
+		r.put("status", clinics.isEmpty() ? "ZERO_RESULTS" : "OK");
+		return r;
 	}
 
 	/** QueryResult {Status, ErrorCode, ErrorMsg} with the message of that key in the language. */

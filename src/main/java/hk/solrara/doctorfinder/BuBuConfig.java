@@ -14,4 +14,6 @@ public class BuBuConfig {
 	public static int requestTimeout = 30000;
 	/** JSON with the current app version per platform (see AppJSONVerion). */
 	public static String appVersionURL = "http://127.0.0.1:8089/version.json";
+	/** The Places nearby search that SearchPlaceRequest calls. */
+	public static String placeSearchURL = "http://127.0.0.1:8089/maps/api/place/nearbysearch/json";
 }

@@ -48,6 +48,7 @@ public final class TestSupport {
 		BuBuConfig.baseURL = server.root() + "api/";
 		BuBuConfig.haseURL = server.root() + "hase/";
 		BuBuConfig.appVersionURL = server.root() + "version.json";
+		BuBuConfig.placeSearchURL = server.root() + BackendServer.PLACE_SEARCH;
 		bindSpiceService();
 		return server;
 	}

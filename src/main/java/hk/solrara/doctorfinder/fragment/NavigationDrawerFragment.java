@@ -9,8 +9,6 @@ import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
-import com.androidquery.AQuery;
-
 import hk.solrara.doctorfinder.R;
 
 import org.holoeverywhere.LayoutInflater;
@@ -84,14 +82,13 @@ public abstract class NavigationDrawerFragment extends BuBuFragment {
 	}
 
 	/**
-	 * Default view, used by the home drawer: the menu list and the version line.
+	 * Default view, used by the home drawer: the menu list.
 	 */
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_navigation_drawer, container, false);
 		mDrawerListView = (ListView) view.findViewById(R.id.list);
 		setUpView();
-		new AQuery(view).id(R.id.version_code).text(getString(R.string.app_version) + " " + VERSION_NAME);
 		return view;
 	}
 

@@ -20,7 +20,7 @@ public class CredentialHelper {
 
 	/**
 	 * Static, so it is shared by all instances. It stays "" until a helper is constructed or
-	 * saveMemberType runs.
+	 * saveMemberType runs, and clearCredential sets it back to "".
 	 */
 	private static String mMemberType = "";
 
@@ -69,6 +69,7 @@ public class CredentialHelper {
 		// Removes every key in this file, including member type and e-card values.
 		editor.clear();
 		editor.commit();
+		mMemberType = "";
 	}
 
 	private Editor getEditor() {

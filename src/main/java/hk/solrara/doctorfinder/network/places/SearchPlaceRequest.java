@@ -26,7 +26,7 @@ public class SearchPlaceRequest extends GoogleHttpClientSpiceRequest<SearchPlace
      */
     private static final Integer HONG_KONG_RADIUS = 30000;
 
-    GenericUrl mUrl = new GenericUrl(BASE_URL);
+    GenericUrl mUrl = new GenericUrl(BuBuConfig.placeSearchURL);
 
     public SearchPlaceRequest(String address, String placeApiKey) {
         super(SearchPlaceResponse.class);
