@@ -140,6 +140,19 @@ public class ContactUsTest {
 	}
 
 	@Test
+	public void afterAType1SessionTheSplashBringsBackTheOfficeHoursRule() throws Exception {
+		server.setNow(WEEKEND);
+		TestSupport.logIn("BobHase01", "Secret123");
+		Robolectric.buildActivity(SplashActivity.class).setup();
+		BuBuActivity a = openFromLogin();
+		assertEquals(a.getResources().getColor(R.color.grey_text), ((TextView) a.findViewById(R.id.customer_services_hotline_number)).getCurrentTextColor());
+		assertTrue(shown(a, R.id.non_office_hour_customer_care_email));
+		a.findViewById(R.id.customer_service_hotline).performClick();
+		TestSupport.idle();
+		assertNull(ShadowDialog.getLatestDialog());
+	}
+
+	@Test
 	public void loggedInHotlineByMemberNumberFirstDigit() throws Exception {
 		server.setNow(WEEKEND);
 		BuBuActivity a = openFromDrawer("Alice2024");

@@ -1,6 +1,7 @@
 package hk.solrara.doctorfinder;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,16 +32,19 @@ import org.robolectric.shadows.ShadowDialog;
 import se.emilsjolander.stickylistheaders.StickyListHeadersAdapter;
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
+import backend.BackendServer;
+
 /** Job 14: the result screen of a search. */
 @RunWith(RobolectricTestRunner.class)
 public class FindDoctorResultTest {
 	private final FindDoctorTest form = new FindDoctorTest();
 	private ActivityController<FindDoctorResultActivity> controller;
 	private StickyListHeadersListView list;
+	private BackendServer server;
 
 	@Before
 	public void setUp() throws Exception {
-		TestSupport.startBackend();
+		server = TestSupport.startBackend();
 	}
 
 	@After
@@ -127,6 +131,18 @@ public class FindDoctorResultTest {
 		assertEquals(result.getString(R.string.no_result), ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.message)).getText().toString());
 		TestSupport.clickDialog(DialogInterface.BUTTON_NEUTRAL);
 		assertTrue(result.isFinishing());
+	}
+
+	@Test
+	public void staleKeyOnSearchShowsTheMessageAndGoesBackToLogin() throws Exception {
+		form.open("Alice2024");
+		server.expireAuthKey("8000123456789012");
+		FindDoctorResultActivity result = search();
+		TestSupport.pumpUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 10000);
+		assertEquals("Your session has expired. Please log in again.", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.message)).getText().toString());
+		TestSupport.clickDialog(DialogInterface.BUTTON_NEUTRAL);
+		assertEquals(HomelessActivity.class.getName(), shadowOf(result).getNextStartedActivity().getComponent().getClassName());
+		assertFalse(result.isLoggedIn());
 	}
 
 	@Test

@@ -5,7 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -18,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -86,6 +89,22 @@ public class LanguageTest {
 		assertEquals("English", toggleLabel(zh));
 		assertEquals("帳戶", zh.getString(R.string.menu_account));
 		assertTrue(wrongPasswordMessage(zh).contains("用戶名稱或密碼不正確。"));
+	}
+
+	@Test
+	public void splashAfterARestartShowsTheSavedLanguage() {
+		start(HomelessActivity.class, null).findViewById(R.id.toggle_lang).performClick();
+
+		// a new process: the system language (English), then the application's onCreate
+		Application app = RuntimeEnvironment.getApplication();
+		Locale.setDefault(Locale.ENGLISH);
+		Configuration english = new Configuration(app.getResources().getConfiguration());
+		english.locale = Locale.ENGLISH;
+		app.getResources().updateConfiguration(english, app.getResources().getDisplayMetrics());
+		app.onCreate();
+		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		String shown = ((TextView) splash.findViewById(R.id.tv_splash_desc)).getText().toString();
+		assertTrue(shown, shown.startsWith("尋找您附近的網絡醫生"));
 	}
 
 	@Test
