@@ -358,6 +358,7 @@ public class BackendServer {
 			return r;
 		}
 		String[] at = p.get("location").split(",");
+		double fromLat = Double.parseDouble(at[0]), fromLng = Double.parseDouble(at[1]);
 		double radius = Double.parseDouble(p.get("radius"));
 		String keyword = p.getOrDefault("keyword", "").toLowerCase(Locale.ROOT);
 		Map<String, Map<String, Object>> clinics = new LinkedHashMap<String, Map<String, Object>>();
@@ -370,7 +371,7 @@ public class BackendServer {
 			String name = (String) d.get("LocationName"), address = String.join(", ", lines), clinic = name + "\n" + address;
 			double lat = Double.parseDouble((String) d.get("xCoord")), lng = Double.parseDouble((String) d.get("yCoord"));
 			if (clinics.containsKey(clinic) || !clinic.toLowerCase(Locale.ROOT).contains(keyword)
-					|| distance(Double.parseDouble(at[0]), Double.parseDouble(at[1]), lat, lng) > radius)
+					|| distance(fromLat, fromLng, lat, lng) > radius)
 				continue;
 			Map<String, Object> location = new LinkedHashMap<String, Object>();
 			location.put("lat", lat);

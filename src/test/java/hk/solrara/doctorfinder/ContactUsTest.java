@@ -125,15 +125,9 @@ public class ContactUsTest {
 	public void outsideOfficeHoursGreyNumbersNoCallAndAfterHoursEmail() throws Exception {
 		server.setNow(WEEKEND);
 		BuBuActivity a = openFromLogin();
-		int grey = a.getResources().getColor(R.color.grey_text);
-		assertEquals(grey, ((TextView) a.findViewById(R.id.customer_services_hotline_number)).getCurrentTextColor());
-		assertEquals(grey, ((TextView) a.findViewById(R.id.sales_hotline_number)).getCurrentTextColor());
-		assertTrue(shown(a, R.id.non_office_hour_customer_care_email));
+		assertOutOfHours(a);
+		assertEquals(a.getResources().getColor(R.color.grey_text), ((TextView) a.findViewById(R.id.sales_hotline_number)).getCurrentTextColor());
 		assertTrue(!shown(a, R.id.customer_care_email));
-
-		a.findViewById(R.id.customer_service_hotline).performClick();
-		TestSupport.idle();
-		assertNull(ShadowDialog.getLatestDialog());
 
 		a.findViewById(R.id.non_office_hour_customer_care_email).performClick();
 		assertEquals(Intent.ACTION_CHOOSER, shadowOf(a).getNextStartedActivity().getAction());
@@ -144,7 +138,11 @@ public class ContactUsTest {
 		server.setNow(WEEKEND);
 		TestSupport.logIn("BobHase01", "Secret123");
 		Robolectric.buildActivity(SplashActivity.class).setup();
-		BuBuActivity a = openFromLogin();
+		assertOutOfHours(openFromLogin());
+	}
+
+	/** Outside office hours: a grey hotline that a tap does not call, and the out-of-hours email row. */
+	static void assertOutOfHours(BuBuActivity a) {
 		assertEquals(a.getResources().getColor(R.color.grey_text), ((TextView) a.findViewById(R.id.customer_services_hotline_number)).getCurrentTextColor());
 		assertTrue(shown(a, R.id.non_office_hour_customer_care_email));
 		a.findViewById(R.id.customer_service_hotline).performClick();

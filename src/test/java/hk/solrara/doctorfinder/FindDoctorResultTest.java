@@ -1,7 +1,6 @@
 package hk.solrara.doctorfinder;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -137,12 +136,7 @@ public class FindDoctorResultTest {
 	public void staleKeyOnSearchShowsTheMessageAndGoesBackToLogin() throws Exception {
 		form.open("Alice2024");
 		server.expireAuthKey("8000123456789012");
-		FindDoctorResultActivity result = search();
-		TestSupport.pumpUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 10000);
-		assertEquals("Your session has expired. Please log in again.", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.message)).getText().toString());
-		TestSupport.clickDialog(DialogInterface.BUTTON_NEUTRAL);
-		assertEquals(HomelessActivity.class.getName(), shadowOf(result).getNextStartedActivity().getComponent().getClassName());
-		assertFalse(result.isLoggedIn());
+		HomeDrawerTest.assertSessionExpired(search());
 	}
 
 	@Test

@@ -28,7 +28,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import backend.BackendServer;
 
@@ -100,10 +99,14 @@ public class HomeDrawerTest {
 		TestSupport.idle();
 		server.expireAuthKey("8000123456789012");
 		tapDrawer(home, 1);
-		TestSupport.pumpUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing(), 10000);
-		assertEquals("Your session has expired. Please log in again.", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.message)).getText().toString());
+		assertSessionExpired(home);
+	}
+
+	/** The "007" message shows; its button clears the login and opens the login screen. */
+	static void assertSessionExpired(BuBuActivity a) throws Exception {
+		assertEquals("Your session has expired. Please log in again.", SplashTest.message(SplashTest.nextDialog(null)));
 		TestSupport.clickDialog(DialogInterface.BUTTON_NEUTRAL);
-		assertEquals(HomelessActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
-		assertFalse(home.isLoggedIn());
+		assertEquals(HomelessActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+		assertFalse(a.isLoggedIn());
 	}
 }
