@@ -3,7 +3,8 @@
  * hase/) and version.json on 127.0.0.1, from the data file stubs/backend/data.json (members,
  * accounts, member details, doctors). It also stands in for Google's Places nearby search
  * (PLACE_SEARCH), whose places are the clinics of the doctors. Accounts, auth keys, favourites
- * and sent emails live in memory while the server runs.
+ * and sent emails live in memory while the server runs. Login's pwd comes AES-256 encrypted
+ * (CBC, zero IV, Base64) with the key that the app shares with the server (loginKey).
  */
 package backend;
 
@@ -18,11 +19,13 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.security.GeneralSecurityException;
 import java.time.LocalDateTime;
 import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Base64;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
@@ -36,6 +39,10 @@ import java.util.UUID;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
 
 @SuppressWarnings("unchecked")
 public class BackendServer {
@@ -201,7 +208,7 @@ public class BackendServer {
 		}
 		case "Login": {
 			Map<String, Object> m = account(p.get("login"));
-			if (m == null || !m.get("password").equals(p.get("pwd")))
+			if (m == null || !m.get("password").equals(decrypt(p.get("pwd"))))
 				return result(0, "004", "wrongPassword", tc);
 			return loggedIn(m, tc);
 		}
@@ -388,6 +395,20 @@ public class BackendServer {
 		r.put("results", new ArrayList<Object>(clinics.values()));
 		r.put("status", clinics.isEmpty() ? "ZERO_RESULTS" : "OK");
 		return r;
+	}
+
+	/** The text of an encrypted login password, or null when it does not decrypt with loginKey. */
+	private String decrypt(String base64) {
+		if (base64 == null)
+			return null;
+		try {
+			Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
+			cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(((String) mData.get("loginKey")).getBytes(StandardCharsets.UTF_8), "AES"),
+					new IvParameterSpec(new byte[16]));
+			return new String(cipher.doFinal(Base64.getDecoder().decode(base64)), StandardCharsets.UTF_8);
+		} catch (GeneralSecurityException | IllegalArgumentException e) {
+			return null;
+		}
 	}
 
 	/** QueryResult {Status, ErrorCode, ErrorMsg} with the message of that key in the language. */

@@ -5,13 +5,12 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.WindowManager;
 
+import com.octo.android.robospice.persistence.exception.SpiceException;
+
 import hk.solrara.doctorfinder.network.BuBuRequestListener;
 import hk.solrara.doctorfinder.network.SendEmailRequest;
 import hk.solrara.doctorfinder.network.SendEmailResponse;
 import hk.solrara.doctorfinder.util.AlertDialogFactory;
-
-import java.util.Timer;
-import java.util.TimerTask;
 
 import org.holoeverywhere.app.ProgressDialog;
 import org.holoeverywhere.widget.EditText;
@@ -119,15 +118,19 @@ public class EmailFormActivity extends BuBuActivity implements View.OnClickListe
                             super.onBubuRequestFailure(result);
                         }
 
-
-                    });
-                    // The progress dialog is dismissed after a fixed 2000 ms, whatever the
-                    // request's state.
-                    new Timer().schedule(new TimerTask() {
-                        public void run() {
+                        // The progress dialog stays up until the request has answered or failed.
+                        @Override
+                        public void onRequestSuccess(SendEmailResponse result) {
                             progressDialog.dismiss();
+                            super.onRequestSuccess(result);
                         }
-                    }, 2000);
+
+                        @Override
+                        public void onRequestFailure(SpiceException e) {
+                            progressDialog.dismiss();
+                            super.onRequestFailure(e);
+                        }
+                    });
                 }
 
 

@@ -97,6 +97,7 @@ public class SplashActivity extends Activity {
 				// of waiting again.
 				isTimerEnd = true;
 				isStopped = false;
+				mHandler.removeCallbacks(runGotoNextActivity);
 				gotoNextActivity();
 			}
 		});

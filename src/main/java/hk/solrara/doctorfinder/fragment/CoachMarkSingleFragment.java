@@ -21,10 +21,11 @@ import org.holoeverywhere.LayoutInflater;
 public class CoachMarkSingleFragment extends BuBuFragment {
 
 	private static final String KEY_CONTENT = "TestFragment:Content";
+	private static final String KEY_LAST_COACH_MARK = "TestFragment:LastCoachMark";
 
 	/**
-	 * These values are set only by newInstance and are kept in neither arguments nor saved state.
-	 * A fragment made any other way shows hint_account with no finish button.
+	 * These values are set by newInstance and kept in the saved state, so a fragment that the
+	 * system recreates shows the same image and button.
 	 */
 	private int mImage = R.drawable.hint_account;
 	private boolean mLastCoachMark = false;
@@ -46,6 +47,8 @@ public class CoachMarkSingleFragment extends BuBuFragment {
 		super.onCreate(savedInstanceState);
 
 		if ((savedInstanceState != null) && savedInstanceState.containsKey(KEY_CONTENT)) {
+			mImage = savedInstanceState.getInt(KEY_CONTENT);
+			mLastCoachMark = savedInstanceState.getBoolean(KEY_LAST_COACH_MARK);
 		}
 
 	}
@@ -78,6 +81,8 @@ public class CoachMarkSingleFragment extends BuBuFragment {
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
+		outState.putInt(KEY_CONTENT, mImage);
+		outState.putBoolean(KEY_LAST_COACH_MARK, mLastCoachMark);
 	}
 
 	@Override

@@ -30,8 +30,8 @@ import java.util.Arrays;
 import org.holoeverywhere.widget.TextView;
 
 /**
- * The data comes through the constructor instead of arguments, which is why the ValidFragment lint
- * is suppressed.
+ * The data comes through the constructor, which keeps it in the arguments, so the fragment that
+ * the system recreates with the no-argument constructor reads it back in onCreate.
  */
 @SuppressLint("ValidFragment")
 public class DoctorDetailsMapFragment extends Fragment implements View.OnClickListener {
@@ -42,17 +42,32 @@ public class DoctorDetailsMapFragment extends Fragment implements View.OnClickLi
 	View mAddressRowView;
 	View mMapIcon;
 	TextView mAddressView;
-	private final double mLatitude;
-	private final double mLongitude;
+	private double mLatitude;
+	private double mLongitude;
 	AQuery aq;
 	GoogleMap mMap;
 	
+	public DoctorDetailsMapFragment() {
+	}
+
+	public DoctorDetailsMapFragment(String[] address, String latitude, String longitude) {
+		Bundle args = new Bundle();
+		args.putStringArray("address", address);
+		args.putString("latitude", latitude);
+		args.putString("longitude", longitude);
+		setArguments(args);
+	}
+
 	/**
 	 * The search string drops address[0], e.g. {"A","B","C"} gives "B, C". The display string is
 	 * filtered through Provider.removeStringsInAddresses.
 	 */
-	public DoctorDetailsMapFragment(String[] address, String latitude, String longitude) {
-		mAddress = address;
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		mAddress = getArguments().getStringArray("address");
+		String latitude = getArguments().getString("latitude");
+		String longitude = getArguments().getString("longitude");
 		mAddressForDisplay = TextUtils.join(", ", Provider.removeStringsInAddresses(mAddress));
 		mAddressForSearching = TextUtils.join(", ", Arrays.copyOfRange(mAddress, 1, mAddress.length));
 

@@ -115,6 +115,8 @@ public class FindDoctorFragment extends BuBuFragment implements
 	MemberDetail mCurrentMemberDetail;
 	View mDistrictView;
 	View mServiceTypeView;
+	// Registered on mAdapter for the current view, and unregistered when that view goes.
+	DataSetObserver mSearchViewObserver;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -463,7 +465,7 @@ public class FindDoctorFragment extends BuBuFragment implements
 		}
 
 		
-		mAdapter.registerDataSetObserver(new DataSetObserver() {
+		mAdapter.registerDataSetObserver(mSearchViewObserver = new DataSetObserver() {
 			
 			@Override
 			public void onChanged() {
@@ -514,6 +516,9 @@ public class FindDoctorFragment extends BuBuFragment implements
 				}
 				else
 				{
+					// The header that a member without network doctors removed comes back.
+					if(mSearchViewWrapper != null && mListView.getHeaderViewsCount() == 0)
+						mListView.addHeaderView(mSearchViewWrapper);
 					mSearchView.setVisibility(View.VISIBLE);
 					mSearchButton.setVisibility(View.VISIBLE);
 					mResetButton.setVisibility(View.VISIBLE);
@@ -530,6 +535,12 @@ public class FindDoctorFragment extends BuBuFragment implements
 				}
 			}
 		});
+	}
+
+	@Override
+	public void onDestroyView() {
+		mAdapter.unregisterDataSetObserver(mSearchViewObserver);
+		super.onDestroyView();
 	}
 
 	/**
@@ -601,7 +612,7 @@ public class FindDoctorFragment extends BuBuFragment implements
 		}
 		L.d("reset member detail id");
 		resetDistricts(fake);
-		resetService(fake);
+		resetService(mServiceTypeView != null ? (Button) mServiceTypeView.findViewById(R.id.clear_button) : null);
 		resetArea();
 		resetNightOnly();
 
@@ -996,7 +1007,7 @@ public class FindDoctorFragment extends BuBuFragment implements
 												public void onClick(
 														DialogInterface dialogInterface,
 														int which) {
-													aq.id(R.id.clear_button).invisible();
+													aq.id(R.id.clear_button).gone();
 													aq.id(R.id.selected).visible();
 													aq.id(R.id.selected2).visible();
 
@@ -1015,7 +1026,7 @@ public class FindDoctorFragment extends BuBuFragment implements
 				
 				if (clearButton.getVisibility() == View.VISIBLE) {
 					
-					aq.id(R.id.clear_button).invisible();
+					aq.id(R.id.clear_button).gone();
 					aq.id(R.id.selected).visible();
 					aq.id(R.id.selected2).visible();
 					

@@ -30,6 +30,7 @@ import hk.solrara.doctorfinder.util.LocaleHelper;
 
 import java.sql.SQLException;
 import java.util.Collection;
+import java.util.Locale;
 import java.util.UUID;
 
 import org.holoeverywhere.LayoutInflater;
@@ -322,10 +323,9 @@ public class FindDoctorNearByFragment extends BuBuFragment implements
 
     private void changeSortingOrder(int position) {
         TextView spinner = (TextView) mSpinnerView.findViewById(R.id.spinner);
-        // Only the first call shows the label of entry 0, whatever position was picked. Later
-        // calls show the picked entry.
+        // Every call shows the label of the picked entry.
         if(isFirstTimeLoaded) {
-            spinner.setText(getString(R.string.sorting) + " - " + mSortingAdapter.getItem(0).toString());
+            spinner.setText(getString(R.string.sorting) + " - " + mSortingAdapter.getItem(position).toString());
         }
         else {
             spinner.setText(getString(R.string.sorting) + " - " + mSortingAdapter.getItem(position).toString());
@@ -339,8 +339,9 @@ public class FindDoctorNearByFragment extends BuBuFragment implements
         mSortingOrder = position;
         mAdapter.setSortingOrder(mSortingOrder);
         // Clearing before the request empties the list while it loads. An empty result leaves it
-        // empty.
+        // empty. Before the first fix there is nothing to search: that fix searches in this order.
         mAdapter.clear();
+        if (mLocation == null) return;
         bubu().showProgress(true);
         sendSearchRequest(mLocation.getLatitude(), mLocation.getLongitude());
     }
@@ -383,8 +384,8 @@ public class FindDoctorNearByFragment extends BuBuFragment implements
         NearbyRequest.Params nearbyRequestParams = new NearbyRequest.Params();
         nearbyRequestParams.authKey = bubu().getCredentialHelper().getAuthKey();
         nearbyRequestParams.memberNumber = bubu().getCredentialHelper().getMemberNumber();
-        nearbyRequestParams.latitude = String.format("%.3f", latitude);
-        nearbyRequestParams.longitude = String.format("%.3f", longitude);
+        nearbyRequestParams.latitude = String.format(Locale.US, "%.3f", latitude);
+        nearbyRequestParams.longitude = String.format(Locale.US, "%.3f", longitude);
         nearbyRequestParams.sorting = mSortingOrder;
         L.d("+++++++++++++++++++++++++");
         L.d(String.format("%s %s", nearbyRequestParams.latitude, nearbyRequestParams.longitude));

@@ -17,6 +17,7 @@ import android.widget.LinearLayout;
 
 import com.actionbarsherlock.widget.CustomSearchView;
 import com.androidquery.AQuery;
+import com.octo.android.robospice.persistence.exception.SpiceException;
 
 import hk.solrara.doctorfinder.DoctorDetailsActivity;
 import hk.solrara.doctorfinder.FindDoctorResultActivity;
@@ -210,6 +211,7 @@ public class FindDoctorResultFragment extends BuBuFragment implements AbsListVie
                 mSearchRequestParams.sortBy = "";
         }
         SearchRequest searchRequest = new SearchRequest(mSearchRequestParams);
+        final SearchRequest.Params sentParams = mSearchRequestParams;
         // A fresh random key on every call means no earlier cache entry ever matches, so every
         // page is loaded from the network. 604800000 ms is 7 × 24 × 3600 × 1000, which is seven
         // days.
@@ -221,8 +223,10 @@ public class FindDoctorResultFragment extends BuBuFragment implements AbsListVie
                 new BuBuRequestListener<SearchResponse>(bubu()) {
                     @Override
                     public void onBubuRequestSuccess(SearchResponse search) {
+                        // A page of an older search, sent before a new query, is dropped.
+                        if (sentParams != mSearchRequestParams) return;
                         mPaginationProgress.setVisibility(View.GONE);
-                        // Cleared only on success, so a later scroll can ask for the next page.
+                        // Cleared on success and failure, so a later scroll can ask for the next page.
                         isGettingNextPage = false;
 
                         final Collection<Provider> providers = search.getProviders();
@@ -247,6 +251,18 @@ public class FindDoctorResultFragment extends BuBuFragment implements AbsListVie
                             mAdaptor.addAll(mProviders);
 
                         }
+                    }
+
+                    @Override
+                    public void onBubuRequestFailure(SearchResponse search) {
+                        mPaginationProgress.setVisibility(View.GONE);
+                        isGettingNextPage = false;
+                    }
+
+                    @Override
+                    public void onRequestFailure(SpiceException e) {
+                        super.onRequestFailure(e);
+                        onBubuRequestFailure(null);
                     }
                 }
         );
@@ -477,9 +493,9 @@ public class FindDoctorResultFragment extends BuBuFragment implements AbsListVie
         mCacheKey = UUID.randomUUID().toString();
 
         // With two headers, list position 2 is provider 0. A negative result means a header was
-        // tapped and is ignored.
+        // tapped, and one past the last provider the loading footer: both are ignored.
         int pos = position - mListView.getHeaderViewsCount();
-        if (pos >= 0) {
+        if (pos >= 0 && pos < mAdaptor.getCount()) {
             Provider clickedProvider = mAdaptor.getItem(pos);
             L.d(String.valueOf(clickedProvider.id));
             Intent doctorDetailIntent = new Intent(bubu(), DoctorDetailsActivity.class);

@@ -162,9 +162,11 @@ public class ForgotNamePasswordFragment extends BuBuFragment implements View.OnC
 				}
 			});
 
-			Timer timer1 = new Timer();
+			final Timer timer1 = new Timer();
 			timer1.schedule(new TimerTask() {
 				public void run() {
+					// Ends the timer's thread once its one task has run.
+					timer1.cancel();
 				}
 			}, 2000);
 

@@ -25,6 +25,7 @@ import hk.solrara.doctorfinder.network.UserCheckMemberTypeRequest;
 import hk.solrara.doctorfinder.network.UserCheckMemberTypeResponse;
 import hk.solrara.doctorfinder.network.UserLoginRequest;
 import hk.solrara.doctorfinder.network.UserLoginResponse;
+import hk.solrara.doctorfinder.util.AES256Cipher;
 import hk.solrara.doctorfinder.util.AlertDialogFactory;
 import hk.solrara.doctorfinder.util.LocaleHelper;
 
@@ -123,7 +124,12 @@ public class LoginFragment extends BuBuFragment implements View.OnClickListener 
         final SharedPreferences prefs = bubu().getDefaultSharedPreferences();
         if(prefs.getString(PREF_REMEMBER_USERNAME, "").length() > 0) {
             mUsernameView.setText(prefs.getString(PREF_REMEMBER_USERNAME, ""));
-            mPasswordView.setText(prefs.getString(PREF_REMEMBER_PASSWORD, ""));
+            // The password is kept encrypted; one that does not decrypt is left out.
+            try {
+                mPasswordView.setText(new AES256Cipher().decrypt(prefs.getString(PREF_REMEMBER_PASSWORD, ""), getString(R.string.aes256_key)));
+            } catch (Exception e) {
+                Log.e(TAG, "Remembered password cannot be read");
+            }
             mRememberMe.setChecked(true);
         } else {
             mRememberMe.setChecked(false);
@@ -338,7 +344,12 @@ public class LoginFragment extends BuBuFragment implements View.OnClickListener 
 
         if(mRememberMe.isChecked()){
             editor.putString(PREF_REMEMBER_USERNAME, mUsername);
-            editor.putString(PREF_REMEMBER_PASSWORD, mPassword);
+            // Kept encrypted, never as plain text.
+            try {
+                editor.putString(PREF_REMEMBER_PASSWORD, new AES256Cipher().encrypt(mPassword, getString(R.string.aes256_key)));
+            } catch (Exception e) {
+                editor.putString(PREF_REMEMBER_PASSWORD, "");
+            }
         } else {
             editor.putString(PREF_REMEMBER_USERNAME, "");
             editor.putString(PREF_REMEMBER_PASSWORD, "");

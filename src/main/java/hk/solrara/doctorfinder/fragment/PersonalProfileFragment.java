@@ -67,6 +67,12 @@ public class PersonalProfileFragment extends BuBuFragment {
         } catch (SQLException e) {
             e.printStackTrace();
         }
+        // With no stored row for the member, the session is treated as timed out, as the find
+        // doctor form does.
+        if (member == null) {
+            bubu().handleSessionTimeout();
+            return;
+        }
         final Member finalMember = member;
 
         // Each entry has the form "code|display name".

@@ -343,10 +343,8 @@ public class RegistrationFragment extends BuBuFragment implements
         boolean validRetypePassword = true;
         String password = mInputPassword.getText().toString();
         String retypePassword = mInputRetypePassword.getText().toString();
-        // Skipped while the password field has focus, so moving back to edit the password raises
-        // no mismatch error. An empty retype always fails otherwise.
-        if (mInputPassword.isFocused() == false
-                && (retypePassword.length() == 0 || !password
+        // An empty retype always fails.
+        if ((retypePassword.length() == 0 || !password
                         .equals(retypePassword))) {
             validRetypePassword = false;
             showErrorAndRequestFocus(mInputRetypePassword,
@@ -464,7 +462,9 @@ public class RegistrationFragment extends BuBuFragment implements
                 }
                 break;
             case R.id.retype_password:
-                if (!hasFocus && !mShowingSomeErrorElse) {
+                // Skipped when the focus moves to the password field, so going back to edit the
+                // password raises no mismatch error; the register tap checks it whatever the focus.
+                if (!hasFocus && !mShowingSomeErrorElse && !mInputPassword.isFocused()) {
                     validateRetypePassword();
                 }
                 break;

@@ -45,6 +45,13 @@ public class SelectAreaFragment extends BuBuFragment implements
 
     MemberDetail mMemberDetail;
 
+    /**
+     * For the system's re-creation of the fragment: the listener is then the activity.
+     */
+    public SelectAreaFragment() {
+        this(null);
+    }
+
     public SelectAreaFragment(
             OnAreaSelectedListener listener) {
         this.mListener = listener;
@@ -64,6 +71,7 @@ public class SelectAreaFragment extends BuBuFragment implements
     @Override
     public void onViewCreated(final View view, final Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        if (mListener == null) mListener = (OnAreaSelectedListener) getActivity();
         mAdapter = new AreaAdapter(bubu());
         mListView.setAdapter(mAdapter);
         mListView.setOnItemClickListener(this);
@@ -114,7 +122,8 @@ public class SelectAreaFragment extends BuBuFragment implements
     @Override
     public void onLoadFinished(Loader<List<MemberDetail>> listLoader,
             List<MemberDetail> data) {
-        // Precondition: the query returned at least one row; get(0) throws on an empty list.
+        // With no row the list stays empty.
+        if (data.isEmpty()) return;
         mMemberDetail = data.get(0);
 
         // addAll appends to whatever the adapter already holds.

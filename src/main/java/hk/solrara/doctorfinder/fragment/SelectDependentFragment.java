@@ -21,7 +21,8 @@ import roboguice.inject.InjectView;
 
 /**
  * Lists the logged-in member ("myself") and the members of its DependentList, as stored by the
- * login. The listener is passed through the constructor, hence the lint suppression.
+ * login. The listener is passed through the constructor, hence the lint suppression; when the
+ * system recreates the fragment, the listener is the activity.
  */
 @SuppressLint("ValidFragment")
 public class SelectDependentFragment extends BuBuFragment implements AdapterView.OnItemClickListener {
@@ -32,6 +33,10 @@ public class SelectDependentFragment extends BuBuFragment implements AdapterView
 	ListView mListView;
 
 	DependentAdapter mAdapter;
+
+	public SelectDependentFragment() {
+		this(null);
+	}
 
 	public SelectDependentFragment(OnDependentSelectedListener listener) {
 		this.mListener = listener;
@@ -49,6 +54,7 @@ public class SelectDependentFragment extends BuBuFragment implements AdapterView
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
+		if (mListener == null) mListener = (OnDependentSelectedListener) getActivity();
 		mAdapter = new DependentAdapter(bubu());
 		mListView.setAdapter(mAdapter);
 		mListView.setOnItemClickListener(this);

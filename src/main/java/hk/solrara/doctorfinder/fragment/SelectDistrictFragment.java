@@ -64,6 +64,16 @@ public class SelectDistrictFragment extends BuBuFragment implements View.OnClick
 
     ArrayList<String> mSelectedDistricts;
 
+    private static final String KEY_SELECTED_DISTRICTS = "selected_districts";
+
+    /**
+     * For the system's re-creation of the fragment: the listener is then the activity, and
+     * onCreate takes the selection back from the saved state.
+     */
+    public SelectDistrictFragment() {
+        this(null, new String[0]);
+    }
+
     public SelectDistrictFragment(OnDistrictSelectedListener listener, String[] selectedDistricts) {
         mListener = listener;
         // This copies into an ArrayList because Arrays.asList is fixed-size, and clear, add and
@@ -84,6 +94,8 @@ public class SelectDistrictFragment extends BuBuFragment implements View.OnClick
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         mDistricts = new ArrayList<String>();
+        if (mListener == null) mListener = (OnDistrictSelectedListener) getActivity();
+        if (savedInstanceState != null) mSelectedDistricts = savedInstanceState.getStringArrayList(KEY_SELECTED_DISTRICTS);
         // The adapter is built once per instance, so later onViewCreated calls reattach the same
         // adapter.
         if(mAdapter == null) {
@@ -104,6 +116,12 @@ public class SelectDistrictFragment extends BuBuFragment implements View.OnClick
         mListView.setAdapter(mAdapter);
         mDoneButton.setOnClickListener(this);
         mResetButton.setOnClickListener(this);
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putStringArrayList(KEY_SELECTED_DISTRICTS, mSelectedDistricts);
     }
 
     private int getMemberDetailId() {
@@ -138,8 +156,9 @@ public class SelectDistrictFragment extends BuBuFragment implements View.OnClick
 
     @Override
     public void onLoadFinished(Loader<List<MemberDetail>> loader, List<MemberDetail> memberDetails) {
-        // Only the first row is used, since the query matches a single _id. An empty result throws
-        // here.
+        // Only the first row is used, since the query matches a single _id. With no row the list
+        // stays empty.
+        if (memberDetails.isEmpty()) return;
         mMemberDetail = memberDetails.get(0);
         mAreaDistrictStrings = new HashMap<String, ArrayList<String>>();
         for(Area area : mMemberDetail.AreaList) {
@@ -153,7 +172,7 @@ public class SelectDistrictFragment extends BuBuFragment implements View.OnClick
             mAreaDistrictStrings.put(area.Area, new ArrayList<String>(districts));
         }
         L.d("setting area to adapter");
-        // This appends to what the adapter already holds; it does not replace it.
+        // This replaces what the adapter holds, so a redelivery to a new view lists each area once.
         mAdapter.addAreaList(mMemberDetail.AreaList);
     }
 
@@ -175,6 +194,7 @@ public class SelectDistrictFragment extends BuBuFragment implements View.OnClick
         }
 
         public void addAreaList(Collection<Area> area) {
+            mArea.clear();
             mArea.addAll(area);
             notifyDataSetChanged();
         }

@@ -133,7 +133,8 @@ public class SelectServiceFragment extends BuBuFragment implements AdapterView.O
 
 	@Override
 	public void onLoadFinished(Loader<List<MemberDetail>> loader, List<MemberDetail> data) {
-		// Only the first row is used; an empty result throws here.
+		// Only the first row is used. With no row the list stays empty.
+		if (data.isEmpty()) return;
 		mMemberDetail = data.get(0);
 		ArrayList<ServiceType> serviceTypes = new ArrayList<ServiceType>(mMemberDetail.ServiceTyeList);
 		ArrayList<String> hardServiceTypes = new ArrayList<String>(Arrays.asList(getResources().getStringArray(R.array.priority_service_types))); 

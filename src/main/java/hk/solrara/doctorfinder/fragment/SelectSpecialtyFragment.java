@@ -90,7 +90,8 @@ public class SelectSpecialtyFragment extends BuBuFragment implements AdapterView
 	}
 
 	public void onLoadFinished(Loader<List<ServiceType>> loader, List<ServiceType> serviceTypes) {
-		// Only the first matching service type is used; an empty result throws here.
+		// Only the first matching service type is used. With no row the list stays empty.
+		if (serviceTypes.isEmpty()) return;
 		mServiceType = serviceTypes.get(0);
 		// This appends to the adapter's current rows, so a reload adds to them.
 		mAdapter.addAll(mServiceType.Specialties);

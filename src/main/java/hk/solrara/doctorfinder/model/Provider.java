@@ -196,11 +196,16 @@ public class Provider {
 	}
 
 	/**
-	 * Two providers are equal when their PhysiciansId values match.
+	 * Two providers are equal when their PhysiciansId values match; no other object equals one.
 	 */
 	@Override
 	public boolean equals(Object provider) {
-		return PhysiciansId.equals(((Provider) provider).PhysiciansId);
+		return provider instanceof Provider && PhysiciansId.equals(((Provider) provider).PhysiciansId);
+	}
+
+	@Override
+	public int hashCode() {
+		return PhysiciansId == null ? 0 : PhysiciansId.hashCode();
 	}
 
 	/**

@@ -46,7 +46,7 @@ public class UserLoginRequest extends GoogleHttpClientSpiceRequest<UserLoginResp
 		// The form is rebuilt on every run, so "lang" reflects the locale at send time.
 		GenericData data = new GenericData();
 		data.put("login", mUsername);
-		data.put("pwd", mPassword);
+		data.put("pwd", encrypt);
 		
 		data.put("lang", LocaleHelper.getApiLang());
 		UrlEncodedContent content = new UrlEncodedContent(data);

@@ -20,4 +20,12 @@ public class AES256Cipher {
 		cipher.init(Cipher.ENCRYPT_MODE, keySpec, new IvParameterSpec(IV));
 		return Base64.encodeToString(cipher.doFinal(text.getBytes("UTF-8")), Base64.NO_WRAP);
 	}
+
+	/** Returns the text that encrypt gave as Base64 with the same key. */
+	public String decrypt(String base64, String key) throws Exception {
+		SecretKeySpec keySpec = new SecretKeySpec(key.getBytes("UTF-8"), "AES");
+		Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
+		cipher.init(Cipher.DECRYPT_MODE, keySpec, new IvParameterSpec(IV));
+		return new String(cipher.doFinal(Base64.decode(base64, Base64.NO_WRAP)), "UTF-8");
+	}
 }

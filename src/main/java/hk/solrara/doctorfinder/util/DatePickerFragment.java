@@ -12,14 +12,16 @@ import org.holoeverywhere.app.DialogFragment;
 import org.holoeverywhere.widget.DatePicker;
 
 /**
- * A date picker dialog, opened on today, that hands the chosen date to the registration form.
+ * A date picker dialog, opened on today, that hands the chosen date to the registration form. The
+ * form is its target fragment, which the fragment manager keeps when the system recreates both.
  */
 public class DatePickerFragment extends DialogFragment implements DatePickerDialog.OnDateSetListener {
 
-	private final RegistrationFragment mRegistrationFragment;
+	public DatePickerFragment() {
+	}
 
 	public DatePickerFragment(RegistrationFragment registrationFragment) {
-		mRegistrationFragment = registrationFragment;
+		setTargetFragment(registrationFragment, 0);
 	}
 
 	@Override
@@ -32,6 +34,6 @@ public class DatePickerFragment extends DialogFragment implements DatePickerDial
 	/** monthOfYear is zero-based, as RegistrationFragment.onDateSet expects. */
 	@Override
 	public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
-		mRegistrationFragment.onDateSet(year, monthOfYear, dayOfMonth);
+		((RegistrationFragment) getTargetFragment()).onDateSet(year, monthOfYear, dayOfMonth);
 	}
 }

@@ -6,8 +6,8 @@ import android.graphics.BitmapFactory;
 import android.util.Log;
 
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 /**
  * Keeps images in the app's private files directory, named by the last path segment of their URL.
@@ -43,12 +43,13 @@ public class FileCache {
 					// decodeStream returns null when the data cannot be decoded.
 					decodedBitmap = BitmapFactory.decodeStream(fis, null,
 							bmOptions);
+					fis.close();
 
 				} else {
 					Log.e(TAG,
 							"getInternalStorgaeImage error: cannot get image from internal storage");
 				}
-			} catch (FileNotFoundException e) {
+			} catch (IOException e) {
 				e.printStackTrace();
 			}
 		} else {
@@ -65,10 +66,11 @@ public class FileCache {
 		if (imageUrl != null) {
 			int index = imageUrl.lastIndexOf("/");
 			String imagePath = imageUrl.substring(index + 1, imageUrl.length());
+			FileOutputStream fos = null;
 
 			try {
 				if (bitmap != null) {
-					FileOutputStream fos = context.openFileOutput(imagePath,
+					fos = context.openFileOutput(imagePath,
 							Context.MODE_PRIVATE);
 
 					// PNG is lossless, and the quality value is ignored for it.
@@ -81,8 +83,13 @@ public class FileCache {
 					Log.e(TAG, "saveImageToInternalStorage error: bitmap = null");
 				}
 			} catch (Exception e) {
-				// Any failure is logged and reported as false.
+				// Any failure is logged and reported as false, and the partial file is removed.
 				Log.e(TAG, "saveImageToInternalStorage error: " + e.getMessage());
+				try {
+					if (fos != null) fos.close();
+				} catch (IOException closing) {
+				}
+				context.deleteFile(imagePath);
 			}
 		} else {
 			Log.e(TAG, "saveImageToInternalStorage error: imageUrl = null");

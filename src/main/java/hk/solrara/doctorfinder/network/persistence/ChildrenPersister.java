@@ -81,6 +81,8 @@ public class ChildrenPersister<T, ID> extends ObjectPersister<T> {
                 try {
 
                     Collection collectionInObject = (Collection) getMethod.invoke(data);
+                    // A reply without the list has nothing to save here.
+                    if (collectionInObject == null) continue;
                     // The field is replaced by a new ArrayList holding the saved results in
                     // iteration order, so its setter must accept an ArrayList.
                     Collection resultCollection = new ArrayList<Object>();

@@ -8,6 +8,8 @@ import com.octo.android.robospice.request.googlehttpclient.GoogleHttpClientSpice
 
 import hk.solrara.doctorfinder.BuBuConfig;
 
+import java.util.Locale;
+
 /**
  * Google Places nearby search around a fixed point in Hong Kong, with the user's text as the
  * keyword.
@@ -18,9 +20,10 @@ public class SearchPlaceRequest extends GoogleHttpClientSpiceRequest<SearchPlace
     public final static Float HONG_KONG_LAT = 22.396427f;
     public final static Float HONG_KONG_LNG = 114.109500f;
     /**
-     * Formatted once at class load as "lat,lng" with six decimals each.
+     * Formatted once at class load as "lat,lng" with six decimals each, with a decimal point
+     * whatever the default locale.
      */
-    private static final String HONG_KONG_LAT_LNG = String.format("%.6f,%.6f", HONG_KONG_LAT, HONG_KONG_LNG);
+    private static final String HONG_KONG_LAT_LNG = String.format(Locale.US, "%.6f,%.6f", HONG_KONG_LAT, HONG_KONG_LNG);
     /**
      * Places radius is in metres, so this covers 30 km from the centre.
      */
