@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
@@ -14,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** Job 16: the map screen of a doctor's address. */
 @RunWith(RobolectricTestRunner.class)
@@ -29,8 +31,12 @@ public class DoctorMapTest {
 		TestSupport.bindSpiceService();
 		Intent intent = new Intent(Intent.ACTION_VIEW).putExtra("latitude", "22.27870").putExtra("longitude", "114.15540")
 				.putExtra("address", new String[] { "Central Medical Centre", "Room 100, 1/F", "10 Queen's Road", "", "Central" });
-		DoctorDetailsMapActivity activity = Robolectric.buildActivity(DoctorDetailsMapActivity.class, intent).setup().get();
+		ActivityController<DoctorDetailsMapActivity> controller = Robolectric.buildActivity(DoctorDetailsMapActivity.class, intent).setup();
+		// recreated by the system (a rotation), the screen shows the same doctor
+		controller.recreate();
+		DoctorDetailsMapActivity activity = controller.get();
 		TestSupport.idle();
+		assertEquals("Central Medical Centre, Room 100, 1/F, 10 Queen's Road, Central", ((TextView) activity.findViewById(R.id.address)).getText().toString());
 		GoogleMap map = ((SupportMapFragment) activity.getSupportFragmentManager().findFragmentById(R.id.map)).getMap();
 		assertEquals(22.2787, map.getCameraPosition().target.latitude, 1e-9);
 		assertEquals(114.1554, map.getCameraPosition().target.longitude, 1e-9);

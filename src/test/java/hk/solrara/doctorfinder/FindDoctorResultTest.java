@@ -1,6 +1,7 @@
 package hk.solrara.doctorfinder;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -166,6 +167,9 @@ public class FindDoctorResultTest {
 		assertEquals("Tuen Mun", provider(3).District);
 
 		int first = list.getHeaderViewsCount();
+		// the loading footer after the last row opens nothing
+		list.getWrappedList().performItemClick(null, first + rows().getCount(), 0);
+		assertNull(shadowOf(controller.get()).getNextStartedActivity());
 		list.getWrappedList().performItemClick(null, first, 0);
 		Intent details = shadowOf(controller.get()).getNextStartedActivity();
 		assertEquals(DoctorDetailsActivity.class.getName(), details.getComponent().getClassName());

@@ -11,6 +11,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CompoundButton;
@@ -29,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 
@@ -124,9 +126,9 @@ public class FindDoctorTest {
 		assertEquals(home.getString(R.string.myself), rowText(0, R.id.selected));
 		assertEquals(View.GONE, form().findViewById(R.id.globalmessagebutton).getVisibility());
 
-		// dependent
+		// dependent, in a picker that the system recreated (a rotation)
 		ShadowActivity.IntentForResult started = tapRow(0);
-		SelectDependentActivity dependents = startPicker(SelectDependentActivity.class, started.intent);
+		SelectDependentActivity dependents = Robolectric.buildActivity(SelectDependentActivity.class, started.intent).setup().recreate().get();
 		tapList((ListView) dependents.findViewById(android.R.id.list), "CHAN Ka Yan");
 		giveBack(started, dependents);
 		TestSupport.pumpUntil(() -> "CHAN Ka Yan".equals(rowText(0, R.id.selected)), 10000);
@@ -180,8 +182,13 @@ public class FindDoctorTest {
 	@Test
 	public void notAvailableSpecialtyReturnsAtOnceAndSwipeClearsRows() throws Exception {
 		open("Alice2024");
+		// a service with one real specialty goes on to the specialty picker
+		SelectServiceActivity services = startPicker(SelectServiceActivity.class, tapRow(1).intent);
+		tapList((ListView) services.findViewById(android.R.id.list), "Physiotherapist");
+		assertEquals(SelectSpecialtyActivity.class.getName(), shadowOf(services).getNextStartedActivity().getComponent().getClassName());
+
 		ShadowActivity.IntentForResult started = tapRow(1);
-		SelectServiceActivity services = startPicker(SelectServiceActivity.class, started.intent);
+		services = startPicker(SelectServiceActivity.class, started.intent);
 		tapList((ListView) services.findViewById(android.R.id.list), "General Practitioner");
 		assertTrue(services.isFinishing());
 		assertNull(shadowOf(services).getNextStartedActivity());
@@ -225,6 +232,53 @@ public class FindDoctorTest {
 		assertTrue(((TextView) form().findViewById(R.id.no_network_wrapper).findViewById(R.id.label)).getText().toString().contains("20000003"));
 		assertEquals(View.GONE, form().findViewById(R.id.search_button).getVisibility());
 		assertEquals(View.GONE, form().findViewById(R.id.globalmessagebutton).getVisibility());
+
+		// her dependent has network doctors: the search field comes back with the form
+		ShadowActivity.IntentForResult started = tapRow(0);
+		SelectDependentActivity dependents = startPicker(SelectDependentActivity.class, started.intent);
+		tapList((ListView) dependents.findViewById(android.R.id.list), "LEE Ka Ming");
+		giveBack(started, dependents);
+		TestSupport.pumpUntil(() -> "LEE Ka Ming".equals(rowText(0, R.id.selected)), 10000);
+		assertEquals(1, list().getHeaderViewsCount());
+		assertEquals(View.VISIBLE, form().findViewById(R.id.search_button).getVisibility());
+	}
+
+	/** The district picker recreated by the system (a rotation) or given a new view lists each area once. */
+	@Test
+	public void districtPickerSurvivesRecreationWithItsTicks() throws Exception {
+		open("Alice2024");
+		ActivityController<SelectDistrictActivity> c = Robolectric.buildActivity(SelectDistrictActivity.class, tapRow(2).intent).setup();
+		TestSupport.pumpUntil(() -> areas(c.get()).getGroupCount() == 3, 10000);
+		areas(c.get()).getGroupView(0, false, null, null).findViewById(R.id.selected_container).performClick();
+		c.recreate();
+		TestSupport.pumpUntil(() -> areas(c.get()).getGroupCount() == 3, 10000);
+
+		Fragment picker = c.get().getSupportFragmentManager().findFragmentById(R.id.container);
+		c.get().getSupportFragmentManager().beginTransaction().detach(picker).commit();
+		c.get().getSupportFragmentManager().executePendingTransactions();
+		c.get().getSupportFragmentManager().beginTransaction().attach(picker).commit();
+		c.get().getSupportFragmentManager().executePendingTransactions();
+		Thread.sleep(200);
+		TestSupport.idle();
+		assertEquals(3, areas(c.get()).getGroupCount());
+		c.get().findViewById(R.id.done).performClick();
+		assertEquals(4, shadowOf(c.get()).getResultIntent().getStringArrayListExtra("selected_district_items").size());
+	}
+
+	static ExpandableListAdapter areas(Activity picker) {
+		return ((ExpandableListView) picker.findViewById(android.R.id.list)).getExpandableListAdapter();
+	}
+
+	/** Pickers started without a member detail or service that is stored list nothing. */
+	@Test
+	public void pickersWithoutAStoredRowListNothing() throws Exception {
+		Activity[] pickers = { startPicker(SelectServiceActivity.class, new Intent()), startPicker(SelectSpecialtyActivity.class, new Intent()),
+				startPicker(SelectDistrictActivity.class, new Intent().putExtra("selected_district_items", new String[0])) };
+		Thread.sleep(300);
+		TestSupport.idle();
+		assertEquals(0, ((ListView) pickers[0].findViewById(android.R.id.list)).getAdapter().getCount());
+		assertEquals(0, ((ListView) pickers[1].findViewById(android.R.id.list)).getAdapter().getCount());
+		assertEquals(0, areas(pickers[2]).getGroupCount());
 	}
 
 	@Test

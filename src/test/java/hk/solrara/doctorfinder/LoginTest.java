@@ -12,6 +12,7 @@ import android.view.View;
 
 import com.j256.ormlite.dao.Dao;
 
+import hk.solrara.doctorfinder.fragment.LoginFragment;
 import hk.solrara.doctorfinder.model.Member;
 import hk.solrara.doctorfinder.util.CredentialHelper;
 
@@ -91,6 +92,8 @@ public class LoginTest {
 		Dao<Member, Integer> members = activity.getDbhelper().getDao(Member.class);
 		Member saved = members.queryForId(credential.getMemberId());
 		assertEquals("8000123456789012", saved.MemberNo);
+		// remembered, the password is not kept as plain text
+		assertFalse(activity.getDefaultSharedPreferences().getString(LoginFragment.PREF_REMEMBER_PASSWORD, "Secret123").contains("Secret123"));
 
 		// next start (the splash clears the login): the fields are filled again
 		controller.pause().stop().destroy();

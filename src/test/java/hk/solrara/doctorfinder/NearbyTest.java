@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
@@ -65,11 +66,7 @@ public class NearbyTest {
 		home.findViewById(R.id.spinner_wrapper).performClick();
 		ListView sortings = (ListView) home.findViewById(R.id.spinner_list);
 		sortings.performItemClick(null, 2, 2);
-		TestSupport.pumpUntil(() -> list.getAdapter().getCount() > 1, 10000);
-		for (int i = 1; i < list.getAdapter().getCount(); i++) {
-			assertTrue(((Provider) list.getAdapter().getItem(i - 1)).District
-					.compareTo(((Provider) list.getAdapter().getItem(i)).District) <= 0);
-		}
+		assertSortedByDistrict(list);
 
 		Provider first = (Provider) list.getAdapter().getItem(0);
 		list.performItemClick(null, 0, 0);
@@ -77,6 +74,33 @@ public class NearbyTest {
 		assertEquals(DoctorDetailsActivity.class.getName(), opened.getComponent().getClassName());
 		assertEquals(first.PhysiciansId, home.getDbhelper().getRuntimeExceptionDao(Provider.class)
 				.queryForEq("_id", opened.getIntExtra("provider_id", -1)).get(0).PhysiciansId);
+	}
+
+	static void assertSortedByDistrict(ListView list) throws InterruptedException {
+		TestSupport.pumpUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 1, 10000);
+		for (int i = 1; i < list.getAdapter().getCount(); i++) {
+			assertTrue(((Provider) list.getAdapter().getItem(i - 1)).District
+					.compareTo(((Provider) list.getAdapter().getItem(i)).District) <= 0);
+		}
+	}
+
+	/** A sort picked before the first fix is that fix's order; a comma-decimal language changes no coordinate. */
+	@Test
+	@Config(qualifiers = "de")
+	public void sortPickedBeforeTheFirstFixOrdersItsResult() throws Exception {
+		TestSupport.startBackend();
+		shadowOf(locationManager()).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		HomeActivity home = FavouritesTest.logInPastCoachMark("Alice2024");
+		FavouritesTest.openDrawerItem(home, 4);
+		home.findViewById(R.id.spinner_wrapper).performClick();
+		((ListView) home.findViewById(R.id.spinner_list)).performItemClick(null, 2, 2);
+		TestSupport.idle();
+
+		Location central = new Location(LocationManager.GPS_PROVIDER);
+		central.setLatitude(22.2790);
+		central.setLongitude(114.1556);
+		shadowOf(locationManager()).simulateLocation(central);
+		assertSortedByDistrict(((StickyListHeadersListView) home.findViewById(R.id.list)).getWrappedList());
 	}
 
 	@Test

@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /** Job 25: SearchPlaceRequest as a call, through an activity's SpiceManager. */
 @RunWith(RobolectricTestRunner.class)
@@ -42,7 +43,9 @@ public class PlaceSearchTest {
 		return (SearchPlaceResponse) reply.get();
 	}
 
+	/** In a language that writes decimals with a comma, the search centre still goes out as "lat,lng". */
 	@Test
+	@Config(qualifiers = "de")
 	public void keywordFindsTheClinicAndAnUnknownOneNothing() throws Exception {
 		TestSupport.startBackend();
 		BuBuActivity activity = Robolectric.buildActivity(HomelessActivity.class).setup().get();

@@ -8,6 +8,11 @@ import android.net.Uri;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.j256.ormlite.dao.Dao;
+
+import hk.solrara.doctorfinder.model.Member;
+import hk.solrara.doctorfinder.util.CredentialHelper;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,6 +44,11 @@ public class ProfileTest {
 			assertEquals(expected[i][0], ((TextView) list.getChildAt(i).findViewById(R.id.fieldName)).getText().toString());
 			assertEquals(expected[i][1], ((TextView) list.getChildAt(i).findViewById(R.id.fieldValue)).getText().toString());
 		}
+
+		// with the member's stored row gone, the profile goes back to login
+		home.getDbhelper().<Dao<Member, Integer>, Member>getDao(Member.class).deleteById(new CredentialHelper(home).getMemberId());
+		FavouritesTest.openDrawerItem(home, 7);
+		assertEquals(HomelessActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test

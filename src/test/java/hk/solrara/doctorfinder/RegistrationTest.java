@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -29,6 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 /** Job 5: first-time registration, from the login screen's button. */
 @RunWith(RobolectricTestRunner.class)
 public class RegistrationTest {
+	private ActivityController<RegistrationActivity> controller;
 	private RegistrationActivity activity;
 
 	@Before
@@ -39,7 +41,8 @@ public class RegistrationTest {
 		ShadowDialog.getLatestDialog().dismiss();
 		login.findViewById(R.id.sign_up_button).performClick();
 		Intent intent = shadowOf(login).getNextStartedActivity();
-		activity = Robolectric.buildActivity(RegistrationActivity.class, intent).setup().get();
+		controller = Robolectric.buildActivity(RegistrationActivity.class, intent).setup();
+		activity = controller.get();
 		TestSupport.idle();
 	}
 
@@ -64,6 +67,10 @@ public class RegistrationTest {
 	private void pickDate(int year, int month, int day) {
 		activity.findViewById(R.id.date_of_birth).performClick();
 		TestSupport.idle();
+		pickShownDate(year, month, day);
+	}
+
+	private void pickShownDate(int year, int month, int day) {
 		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
 		picker.updateDate(year, month, day);
 		TestSupport.clickDialog(DialogInterface.BUTTON_POSITIVE);
@@ -160,5 +167,13 @@ public class RegistrationTest {
 		field(R.id.email).setText("ng@mail");
 		assertEquals(R.id.email, refusal(R.string.error_register_email));
 		assertNull(shadowOf(activity).getNextStartedActivity());
+
+		// the date picker open while the system recreates the screen (a rotation) still sets the date
+		activity.findViewById(R.id.date_of_birth).performClick();
+		TestSupport.idle();
+		activity = controller.recreate().get();
+		TestSupport.idle();
+		pickShownDate(1985, 6, 16);
+		assertEquals("16/7/1985", field(R.id.date_of_birth).getText().toString());
 	}
 }

@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 
 /** Job 22: SelectAreaActivity lists a member detail's areas and returns the chosen one. */
@@ -36,7 +37,10 @@ public class SelectAreaTest {
 		MemberDetail detail = home.getDbhelper().getRuntimeExceptionDao(MemberDetail.class).queryForAll().get(0);
 
 		Intent intent = new Intent(home, SelectAreaActivity.class).putExtra(SelectAreaActivity.SELECTED_MEMBER_DETAIL_ID, detail.id);
-		SelectAreaActivity select = Robolectric.buildActivity(SelectAreaActivity.class, intent).setup().get();
+		ActivityController<SelectAreaActivity> controller = Robolectric.buildActivity(SelectAreaActivity.class, intent).setup();
+		// recreated by the system (a rotation), the picker still lists and returns
+		controller.recreate();
+		SelectAreaActivity select = controller.get();
 		ListView list = (ListView) select.findViewById(android.R.id.list);
 		TestSupport.pumpUntil(() -> list.getAdapter().getCount() == 3, 10000);
 		assertEquals("Kowloon", ((Area) list.getAdapter().getItem(1)).Area);
@@ -47,5 +51,11 @@ public class SelectAreaTest {
 		assertEquals("Kowloon", result.getStringExtra(SelectAreaActivity.SELECTED_ITEM));
 		assertEquals(((Area) list.getAdapter().getItem(1)).id, result.getIntExtra(SelectAreaActivity.SELECTED_AREA_ID, -1));
 		assertTrue(select.isFinishing());
+
+		// started without a stored member detail, it lists nothing
+		ListView none = (ListView) Robolectric.buildActivity(SelectAreaActivity.class, new Intent()).setup().get().findViewById(android.R.id.list);
+		Thread.sleep(300);
+		TestSupport.idle();
+		assertEquals(0, none.getAdapter().getCount());
 	}
 }

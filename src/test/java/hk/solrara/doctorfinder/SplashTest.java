@@ -78,6 +78,12 @@ public class SplashTest {
 		splash.findViewById(R.id.iv_splash_close).performClick();
 		assertEquals(HomelessActivity.class.getName(), nextStarted(splash).getComponent().getClassName());
 		assertTrue(splash.isFinishing());
+
+		// the tap ended the 5 s timer: no second version check and start
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		Thread.sleep(500);
+		TestSupport.idle();
+		assertNull(shadowOf(splash).getNextStartedActivity());
 	}
 
 	@Test

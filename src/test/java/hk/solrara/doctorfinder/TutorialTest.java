@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.util.concurrent.TimeUnit;
@@ -17,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -67,6 +69,16 @@ public class TutorialTest {
 		assertEquals("Start", finish.getText().toString());
 		finish.performClick();
 		assertTrue(t.isFinishing());
+
+		// recreated by the system (a rotation), the last page keeps its image and its button
+		ActivityController<CoachMarkActivity> c = Robolectric.buildActivity(CoachMarkActivity.class).setup();
+		finishButton(c.get(), 3);
+		c.recreate();
+		TestSupport.idle();
+		View page = c.get().getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":3").getView();
+		assertEquals(View.VISIBLE, page.findViewById(R.id.coachmark_finish).getVisibility());
+		assertEquals(R.drawable.hint_fav_doctors,
+				shadowOf(((ImageView) page.findViewById(R.id.coach_mark)).getDrawable()).getCreatedFromResId());
 	}
 
 	@Test
