@@ -146,8 +146,12 @@ public class FindDoctorResultTest {
 		search();
 		waitForRows(20);
 		assertEquals("Hong Kong Island - Causeway Bay", header(0));
+		// text typed but not submitted does not change the pages that follow
+		TextView query = (TextView) controller.get().findViewById(R.id.abs__search_src_text);
+		query.setText("Tuen Mun");
 		scrollToEnd();
 		waitForRows(40);
+		query.setText("");
 		scrollToEnd();
 		waitForRows(45);
 

@@ -66,6 +66,10 @@ public class ForgotPasswordTest {
 		activity.findViewById(R.id.submit).performClick();
 		TestSupport.idle();
 		assertEquals(activity.getString(R.string.forgot_password_error), SplashTest.message(ShadowDialog.getLatestDialog()));
+		// back does not skip the OK that frees the form
+		ShadowDialog.getLatestDialog().onBackPressed();
+		TestSupport.idle();
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 		TestSupport.clickDialog(DialogInterface.BUTTON_POSITIVE);
 		assertTrue(activity.findViewById(R.id.submit).isEnabled());
 	}

@@ -177,11 +177,13 @@ public class FindDoctorResultFragment extends BuBuFragment implements AbsListVie
         // Criteria come from the filter screen's preferences. Missing keys fall back to "" or
         // false.
         SharedPreferences pref = getSharedPreferences("find_doctor_criterion", Context.MODE_PRIVATE);
+        // A later page continues the last search, whatever the search field holds now.
+        String freetext = pageNumber > 1 ? mSearchRequestParams.freetext : mSearchView.getQuery().toString();
 
         mSearchRequestParams = new SearchRequest.Params();
         mSearchRequestParams.authKey = bubu().getCredentialHelper().getAuthKey();
         mSearchRequestParams.memberNumber = bubu().getCredentialHelper().getMemberNumber();
-        mSearchRequestParams.freetext = mSearchView.getQuery().toString();
+        mSearchRequestParams.freetext = freetext;
         mSearchRequestParams.pageNumber = pageNumber;
         mSearchRequestParams.serviceType = pref.getString("selected_service_item", "");
         mSearchRequestParams.specialty = pref.getString("selected_specialty_item", "");

@@ -9,7 +9,8 @@ import org.holoeverywhere.app.AlertDialog;
 
 /**
  * Shows the app's message dialogs and returns them. "Blocking" dialogs can't be cancelled with
- * back or an outside tap. A lone OK button is the neutral one, except in the "GoodAsPositive"
+ * back or an outside tap, nor can an OK dialog with a listener, so that its listener always runs.
+ * A lone OK button is the neutral one, except in the "GoodAsPositive"
  * dialogs, where OK is the positive button; the other affirmative buttons (Yes, OK beside Cancel,
  * Retry, Update) are positive and Cancel is negative. A null listener only closes the dialog.
  */
@@ -24,7 +25,7 @@ public class AlertDialogFactory {
 	}
 
 	public static AlertDialog showOK(Context context, String message, OnClickListener listener) {
-		return builder(context, message, true).setNeutralButton(R.string.OK, listener).show();
+		return builder(context, message, listener == null).setNeutralButton(R.string.OK, listener).show();
 	}
 
 	public static AlertDialog showError(Context context, String message) {
@@ -33,7 +34,7 @@ public class AlertDialogFactory {
 
 	/** Like showOK, under an error title. */
 	public static AlertDialog showError(Context context, String message, OnClickListener listener) {
-		return builder(context, message, true).setTitle(R.string.dialog_error_title)
+		return builder(context, message, listener == null).setTitle(R.string.dialog_error_title)
 				.setNeutralButton(R.string.OK, listener).show();
 	}
 
@@ -42,7 +43,7 @@ public class AlertDialogFactory {
 	}
 
 	public static AlertDialog showOKWithGoodAsPositive(Context context, String message, OnClickListener listener) {
-		return builder(context, message, true).setPositiveButton(R.string.OK, listener).show();
+		return builder(context, message, listener == null).setPositiveButton(R.string.OK, listener).show();
 	}
 
 	public static AlertDialog showBlockingOKWithGoodAsPositive(Context context, String message, OnClickListener listener) {
