@@ -84,7 +84,6 @@ public class FindDoctorNearByFragment extends BuBuFragment implements
     private int mTotalProviderCount;
 
     private Location mLocation;
-    private boolean isFirstTimeLoaded=true;
     public static FindDoctorNearByFragment newInstance(int sectionNumber,
                                                        String title) {
         FindDoctorNearByFragment fragment = new FindDoctorNearByFragment();
@@ -323,14 +322,7 @@ public class FindDoctorNearByFragment extends BuBuFragment implements
 
     private void changeSortingOrder(int position) {
         TextView spinner = (TextView) mSpinnerView.findViewById(R.id.spinner);
-        // Every call shows the label of the picked entry.
-        if(isFirstTimeLoaded) {
-            spinner.setText(getString(R.string.sorting) + " - " + mSortingAdapter.getItem(position).toString());
-        }
-        else {
-            spinner.setText(getString(R.string.sorting) + " - " + mSortingAdapter.getItem(position).toString());
-        }
-        isFirstTimeLoaded=false;
+        spinner.setText(getString(R.string.sorting) + " - " + mSortingAdapter.getItem(position).toString());
 
         mSpinnerListContainer.setVisibility(View.GONE);
         // The spinner position is stored directly as the sort order, so the entries in

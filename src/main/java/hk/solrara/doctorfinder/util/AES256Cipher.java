@@ -15,17 +15,17 @@ public class AES256Cipher {
 
 	/** Returns the Base64 text (no line breaks) of the encrypted UTF-8 bytes of text. */
 	public String encrypt(String text, String key) throws Exception {
-		SecretKeySpec keySpec = new SecretKeySpec(key.getBytes("UTF-8"), "AES");
-		Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
-		cipher.init(Cipher.ENCRYPT_MODE, keySpec, new IvParameterSpec(IV));
-		return Base64.encodeToString(cipher.doFinal(text.getBytes("UTF-8")), Base64.NO_WRAP);
+		return Base64.encodeToString(cipher(Cipher.ENCRYPT_MODE, key).doFinal(text.getBytes("UTF-8")), Base64.NO_WRAP);
 	}
 
 	/** Returns the text that encrypt gave as Base64 with the same key. */
 	public String decrypt(String base64, String key) throws Exception {
-		SecretKeySpec keySpec = new SecretKeySpec(key.getBytes("UTF-8"), "AES");
+		return new String(cipher(Cipher.DECRYPT_MODE, key).doFinal(Base64.decode(base64, Base64.NO_WRAP)), "UTF-8");
+	}
+
+	private static Cipher cipher(int mode, String key) throws Exception {
 		Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
-		cipher.init(Cipher.DECRYPT_MODE, keySpec, new IvParameterSpec(IV));
-		return new String(cipher.doFinal(Base64.decode(base64, Base64.NO_WRAP)), "UTF-8");
+		cipher.init(mode, new SecretKeySpec(key.getBytes("UTF-8"), "AES"), new IvParameterSpec(IV));
+		return cipher;
 	}
 }
