@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import backend.BackendServer;
 
-/** Job 6: hotline and email by login state and member, office hours, call, email and address. */
+/** Hotline and email by login state and member, office hours, call, email and address. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactUsTest {
 	/** A Wednesday at 10:00 and a Saturday at 10:00, Hong Kong time. */

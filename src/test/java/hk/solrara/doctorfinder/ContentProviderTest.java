@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 
-/** Job 23: BuBuContentProvider serves the Member and Provider rows that RoboSpice stored. */
+/** BuBuContentProvider serves the Member and Provider rows that RoboSpice stored. */
 @RunWith(RobolectricTestRunner.class)
 public class ContentProviderTest {
 

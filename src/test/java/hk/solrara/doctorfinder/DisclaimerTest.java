@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Job 8: the disclaimer from the drawer; phone numbers are tel: links; the link opens the address. */
+/** The disclaimer from the drawer; phone numbers are tel: links; the link opens the address. */
 @RunWith(RobolectricTestRunner.class)
 public class DisclaimerTest {
 

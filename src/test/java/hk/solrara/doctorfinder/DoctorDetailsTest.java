@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import backend.BackendServer;
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
-/** Job 15: a doctor's details, favourite, call and map. */
+/** A doctor's details, favourite, call and map. */
 @RunWith(RobolectricTestRunner.class)
 public class DoctorDetailsTest {
 	private static final String ALICE = "8000123456789012";

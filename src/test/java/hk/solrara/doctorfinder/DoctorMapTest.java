@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 16: the map screen of a doctor's address. */
+/** The map screen of a doctor's address. */
 @RunWith(RobolectricTestRunner.class)
 public class DoctorMapTest {
 

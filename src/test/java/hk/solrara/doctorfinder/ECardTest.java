@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 
-/** Job 24: MemberECardDetailRequest and FileCache as calls. */
+/** MemberECardDetailRequest and FileCache as calls. */
 @RunWith(RobolectricTestRunner.class)
 public class ECardTest {
 

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import backend.BackendServer;
 
-/** Job 7: alias, mobile and email are checked in that order; SendEmail; success closes the form. */
+/** Alias, mobile and email are checked in that order; SendEmail; success closes the form. */
 @RunWith(RobolectricTestRunner.class)
 public class EmailFormTest {
 	BackendServer server;

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import backend.BackendServer;
 
-/** Job 17: the favourite doctors list. */
+/** The favourite doctors list. */
 @RunWith(RobolectricTestRunner.class)
 public class FavouritesTest {
 	private BackendServer server;

@@ -34,7 +34,7 @@ import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
 import backend.BackendServer;
 
-/** Job 14: the result screen of a search. */
+/** The result screen of a search. */
 @RunWith(RobolectricTestRunner.class)
 public class FindDoctorResultTest {
 	private final FindDoctorTest form = new FindDoctorTest();

@@ -34,7 +34,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 
-/** Job 13: the find-doctor form and its pickers. */
+/** The find-doctor form and its pickers. */
 @RunWith(RobolectricTestRunner.class)
 public class FindDoctorTest {
 	HomeActivity home;

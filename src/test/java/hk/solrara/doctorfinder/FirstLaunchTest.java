@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 2: the terms dialog, then the account coach mark, both remembered. */
+/** The terms dialog, then the account coach mark, both remembered. */
 @RunWith(RobolectricTestRunner.class)
 public class FirstLaunchTest {
 

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 
-/** Job 4: forgot name/password, from the login screen's button. */
+/** Forgot name/password, from the login screen's button. */
 @RunWith(RobolectricTestRunner.class)
 public class ForgotPasswordTest {
 	private ForgotNamePasswordActivity activity;

@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import backend.BackendServer;
 
-/** Job 12: every drawer item of the home screen, and a stale session ("007"). */
+/** Every drawer item of the home screen, and a stale session ("007"). */
 @RunWith(RobolectricTestRunner.class)
 public class HomeDrawerTest {
 	private BackendServer server;

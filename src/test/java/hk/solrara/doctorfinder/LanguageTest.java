@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowLooper;
 import backend.BackendServer;
 
 /**
- * Job 10: the login screen's toggle and the drawer item switch English and Chinese, the choice is
+ * The login screen's toggle and the drawer item switch English and Chinese, the choice is
  * kept across a restart, and requests send lang tc / en.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -28,7 +28,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 
-/** Job 3: the login form, the member type check, Login and remember-me. */
+/** The login form, the member type check, Login and remember-me. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 	private ActivityController<HomelessActivity> controller;

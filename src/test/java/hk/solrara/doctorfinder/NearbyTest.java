@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
-/** Job 18: nearby doctors from a location fix. */
+/** Nearby doctors from a location fix. */
 @RunWith(RobolectricTestRunner.class)
 public class NearbyTest {
 

@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Job 9: the news page from the drawer and from the login screen's news button. */
+/** The news page from the drawer and from the login screen's news button. */
 @RunWith(RobolectricTestRunner.class)
 public class NewsTest {
 	static final String NEWS = "https://example.com/doctorfinder/news";

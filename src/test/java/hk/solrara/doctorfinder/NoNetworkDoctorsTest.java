@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 
-/** Job 19: a card type P member gets the hotline message on tabs 2 and 3 (and for nearby). */
+/** A card type P member gets the hotline message on tabs 2 and 3 (and for nearby). */
 @RunWith(RobolectricTestRunner.class)
 public class NoNetworkDoctorsTest {
 

@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Job 25: SearchPlaceRequest as a call, through an activity's SpiceManager. */
+/** SearchPlaceRequest as a call, through an activity's SpiceManager. */
 @RunWith(RobolectricTestRunner.class)
 public class PlaceSearchTest {
 

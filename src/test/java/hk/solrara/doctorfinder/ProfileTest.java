@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 
-/** Jobs 20 and 21: the personal profile, and rate us. */
+/** The personal profile, and rate us. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
 

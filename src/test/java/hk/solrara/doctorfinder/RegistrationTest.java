@@ -23,11 +23,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 
-/** Job 5: first-time registration, from the login screen's button. */
+/** First-time registration, from the login screen's button. */
 @RunWith(RobolectricTestRunner.class)
 public class RegistrationTest {
 	private ActivityController<RegistrationActivity> controller;
@@ -127,7 +126,7 @@ public class RegistrationTest {
 		TestSupport.pumpUntil(() -> ShadowDialog.getLatestDialog() instanceof android.app.AlertDialog
 				&& ShadowDialog.getLatestDialog().isShowing(), 10000);
 		android.app.AlertDialog registered = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
-		assertEquals("This member number has already been registered.", ((ShadowAlertDialog) shadowOf(registered)).getMessage().toString());
+		assertEquals("This member number has already been registered.", shadowOf(registered).getMessage().toString());
 		assertEquals(activity.getString(R.string.action_login), registered.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
 		assertFalse(field(R.id.username).isEnabled());
 		registered.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 
-/** Job 22: SelectAreaActivity lists a member detail's areas and returns the chosen one. */
+/** SelectAreaActivity lists a member detail's areas and returns the chosen one. */
 @RunWith(RobolectricTestRunner.class)
 public class SelectAreaTest {
 

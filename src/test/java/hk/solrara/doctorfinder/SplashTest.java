@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 import backend.BackendServer;
 
-/** Job 1: the splash clears the login, checks network and version, then opens HomelessActivity. */
+/** The splash clears the login, checks network and version, then opens HomelessActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashTest {
 	private BackendServer server;

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 
-/** Job 11: the tutorial from the drawer: four pages, the last page's button closes it. */
+/** The tutorial from the drawer: four pages, the last page's button closes it. */
 @RunWith(RobolectricTestRunner.class)
 public class TutorialTest {
 
