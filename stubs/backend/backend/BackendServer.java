@@ -193,7 +193,7 @@ public class BackendServer {
 
 	/** Answers one endpoint, or null for an unknown name. */
 	private Map<String, Object> endpoint(String name, Map<String, String> p) {
-		String tc = "tc".equals(p.get("lang")) ? "tc" : "en";
+		String lang = "tc".equals(p.get("lang")) ? "tc" : "en";
 		Map<String, Object> member = member(p.get("memNo"));
 		switch (name) {
 		case "CheckMemberType": {
@@ -201,51 +201,51 @@ public class BackendServer {
 			if (m == null)
 				m = member(p.get("login"));
 			if (m == null)
-				return result(1, "999", "unknownMember", tc);
-			Map<String, Object> r = ok(tc);
+				return result(1, "999", "unknownMember", lang);
+			Map<String, Object> r = ok(lang);
 			r.put("MemberType", m.get("MemberType"));
 			return r;
 		}
 		case "Login": {
 			Map<String, Object> m = account(p.get("login"));
 			if (m == null || !m.get("password").equals(decrypt(p.get("pwd"))))
-				return result(0, "004", "wrongPassword", tc);
-			return loggedIn(m, tc);
+				return result(0, "004", "wrongPassword", lang);
+			return loggedIn(m, lang);
 		}
 		case "MemberRegistered":
 			if (member == null)
-				return result(0, "001", "unknownMember", tc);
+				return result(0, "001", "unknownMember", lang);
 			if (member.containsKey("login"))
-				return result(0, "010", "registered", tc);
-			return ok(tc);
+				return result(0, "010", "registered", lang);
+			return ok(lang);
 		case "FirstTimeReg": {
 			String dob = member == null ? null : (String) member.get("DobInStr");
 			if (dob == null || !(dob.substring(6) + dob.substring(3, 5) + dob.substring(0, 2)).equals(p.get("dob")))
-				return result(0, "001", "wrongDob", tc);
+				return result(0, "001", "wrongDob", lang);
 			if (member.containsKey("login"))
-				return result(0, "010", "registered", tc);
+				return result(0, "010", "registered", lang);
 			String login = p.get("login");
 			if (login == null || login.isEmpty() || account(login) != null || member(login) != null)
-				return result(0, "001", "loginTaken", tc);
+				return result(0, "001", "loginTaken", lang);
 			String pwd = p.get("pwd");
 			if (pwd == null || pwd.isEmpty() || !pwd.equals(p.get("confirmPwd")))
-				return result(0, "001", "pwdMismatch", tc);
+				return result(0, "001", "pwdMismatch", lang);
 			member.put("login", login);
 			member.put("password", pwd);
 			member.put("RegisteredEmail", p.get("email"));
-			return loggedIn(member, tc);
+			return loggedIn(member, lang);
 		}
 		case "ForgetPwd": {
 			Map<String, Object> m = account(p.get("login"));
 			if (m == null)
-				return result(0, "001", member(p.get("login")) == null ? "unknownMember" : "notRegistered", tc);
-			Map<String, Object> r = ok(tc);
+				return result(0, "001", member(p.get("login")) == null ? "unknownMember" : "notRegistered", lang);
+			Map<String, Object> r = ok(lang);
 			r.put("RegisteredEmail", m.get("RegisteredEmail"));
 			return r;
 		}
 		case "GetServerTime": {
 			LocalDateTime now = mNow != null ? mNow : LocalDateTime.now(HONG_KONG);
-			Map<String, Object> r = ok(tc);
+			Map<String, Object> r = ok(lang);
 			r.put("ServerTime", now.format(DateTimeFormatter.ofPattern("yyyyMMdd-HHmmss")));
 			r.put("DayOfWeek", now.getDayOfWeek().name().substring(0, 3));
 			return r;
@@ -258,13 +258,13 @@ public class BackendServer {
 			return null;
 		// everything below needs the member's current auth key
 		if (member == null || p.get("authKey") == null || !p.get("authKey").equals(mAuthKeys.get(p.get("memNo"))))
-			return result(0, "007", "sessionExpired", tc);
-		Map<String, Object> r = ok(tc);
+			return result(0, "007", "sessionExpired", lang);
+		Map<String, Object> r = ok(lang);
 		switch (name) {
 		case "GetMemberDetail": {
 			Map<String, Object> q = memberOrDependent(member, p.get("qMemNo"));
 			if (q == null)
-				return result(0, "001", "badRequest", tc);
+				return result(0, "001", "badRequest", lang);
 			Map<String, Object> detail = new LinkedHashMap<String, Object>();
 			detail.put("MemberType", q.get("MemberType"));
 			detail.putAll(detail(q));
@@ -274,7 +274,7 @@ public class BackendServer {
 		case "FindProvider": {
 			Map<String, Object> q = memberOrDependent(member, p.get("dMemNo"));
 			if (q == null)
-				return result(0, "001", "badRequest", tc);
+				return result(0, "001", "badRequest", lang);
 			List<Map<String, Object>> found = new ArrayList<Map<String, Object>>();
 			for (Map<String, Object> d : network(q))
 				if (matches(d, p))
@@ -320,7 +320,7 @@ public class BackendServer {
 			Set<String> favourites = mFavourites.computeIfAbsent((String) member.get("MemberNo"), k -> new LinkedHashSet<String>());
 			if (!name.equals("GetFavDoctors")) {
 				if (provider(p.get("pid")) == null)
-					return result(0, "001", "noDoctor", tc);
+					return result(0, "001", "noDoctor", lang);
 				if (name.equals("AddFavDoctor"))
 					favourites.add(p.get("pid"));
 				else
@@ -371,7 +371,7 @@ public class BackendServer {
 		Map<String, Map<String, Object>> clinics = new LinkedHashMap<String, Map<String, Object>>();
 		for (Map<String, Object> d : mProviders) {
 			List<String> lines = new ArrayList<String>();
-			for (String line : (List<String>) (List<?>) d.get("Address"))
+			for (String line : (List<String>) d.get("Address"))
 				if (!line.isEmpty())
 					lines.add(line);
 			lines.add((String) d.get("District"));
@@ -503,7 +503,7 @@ public class BackendServer {
 		String text = p.getOrDefault("freetext", "").trim().toLowerCase(Locale.ROOT);
 		if (!text.isEmpty()) {
 			String all = String.join(" ", (String) d.get("Name"), (String) d.get("LocationName"),
-					String.join(" ", (List<String>) (List<?>) d.get("Address")), (String) d.get("District"),
+					String.join(" ", (List<String>) d.get("Address")), (String) d.get("District"),
 					(String) d.get("Area"), (String) d.get("ServiceType"), (String) d.get("DisplaySpecialties"),
 					(String) d.get("Phone")).toLowerCase(Locale.ROOT);
 			if (!all.contains(text))
