@@ -108,11 +108,11 @@ public class Provider {
 	 */
 	public static ArrayList<Provider> asArrayList(Provider[] array) {
 
-		ArrayList<Provider> ar = new ArrayList<Provider>();
+		ArrayList<Provider> list = new ArrayList<Provider>();
 
-		ar.addAll(Arrays.asList(array));
+		list.addAll(Arrays.asList(array));
 
-		return ar;
+		return list;
 	}
 
 	/**

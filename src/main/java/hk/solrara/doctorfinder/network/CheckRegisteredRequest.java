@@ -20,13 +20,13 @@ public class CheckRegisteredRequest extends
     private String mUrl;
     private GenericData mData;
 
-    public CheckRegisteredRequest(String mMemberNo) {
+    public CheckRegisteredRequest(String memberNo) {
         super(CheckRegisteredResponse.class);
         // The host is chosen once, here: member type "1" uses haseURL, anything else uses baseURL.
         this.mUrl = String.format("%sMemberRegistered.ashx",
                 CredentialHelper.getMemberType().equals("1")?BuBuConfig.haseURL : BuBuConfig.baseURL);
         this.mData = new GenericData();
-        mData.put("memNo", mMemberNo);
+        mData.put("memNo", memberNo);
     }
 
 

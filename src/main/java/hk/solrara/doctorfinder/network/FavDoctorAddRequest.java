@@ -21,14 +21,14 @@ public class FavDoctorAddRequest extends GoogleHttpClientSpiceRequest<FavDoctorA
     private String mUrl;
     private GenericData mData;
 
-    public FavDoctorAddRequest(String mMemberNo, String mAuthKey, Provider provider) {
+    public FavDoctorAddRequest(String memberNo, String authKey, Provider provider) {
         super(FavDoctorAddResponse.class);
         // The host is fixed at construction: member type "1" selects haseURL, otherwise baseURL.
         this.mUrl = String.format("%sAddFavDoctor.ashx",
                 CredentialHelper.getMemberType().equals("1")?BuBuConfig.haseURL : BuBuConfig.baseURL);
         this.mData = new GenericData();
-        mData.put("memNo", mMemberNo);
-        mData.put("authKey", mAuthKey);
+        mData.put("memNo", memberNo);
+        mData.put("authKey", authKey);
         // Provider fields are copied now, so later edits to provider are not sent. A null provider
         // throws here.
         mData.put("pid", provider.PhysiciansId);

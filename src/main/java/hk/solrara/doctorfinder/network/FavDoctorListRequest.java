@@ -17,15 +17,15 @@ public class FavDoctorListRequest extends
 
     GenericUrl mUrl;
 
-    public FavDoctorListRequest(String mAuthKey, String mMemberNo) {
+    public FavDoctorListRequest(String authKey, String memberNo) {
         super(FavDoctorListResponse.class);
         // Member type "1" selects haseURL, anything else baseURL. The choice is made once per
         // request object.
         String baseUrl = CredentialHelper.getMemberType().equals("1")?BuBuConfig.haseURL : BuBuConfig.baseURL;
         String lastUrl = "GetFavDoctors.ashx";
         this.mUrl = new GenericUrl(String.format("%s%s", baseUrl, lastUrl));
-        mUrl.put("memNo", mMemberNo);
-        mUrl.put("authKey", mAuthKey);
+        mUrl.put("memNo", memberNo);
+        mUrl.put("authKey", authKey);
     }
 
     @Override

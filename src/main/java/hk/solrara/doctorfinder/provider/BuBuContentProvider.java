@@ -4,6 +4,7 @@ import com.octo.android.robospice.persistence.ormlite.RoboSpiceContentProvider;
 
 import hk.solrara.doctorfinder.model.Member;
 import hk.solrara.doctorfinder.model.Provider;
+import hk.solrara.doctorfinder.network.SpiceService;
 
 import java.util.Arrays;
 import java.util.List;
@@ -20,12 +21,12 @@ public class BuBuContentProvider extends RoboSpiceContentProvider {
 
     @Override
     public String getDatabaseName() {
-        return "bubu.db";
+        return SpiceService.DATABASE_NAME;
     }
 
     @Override
     public int getDatabaseVersion() {
-        // Raise this whenever the exposed classes' schema changes.
-        return 11;
+        // Raise DATABASE_VERSION whenever the exposed classes' schema changes.
+        return SpiceService.DATABASE_VERSION;
     }
 }

@@ -34,12 +34,12 @@ public class CredentialHelper {
 		}
 	}
 
-	public void saveCredential(int id, String authKey, String memberNumber, String viewMedpaddlist, String productType) {
+	public void saveCredential(int id, String authKey, String memberNumber, String viewMedpassList, String productType) {
 		Editor editor = getEditor();
 		editor.putString(PREFS_AUTH_KEY_KEY, authKey);
 		editor.putInt(PREFS_MEMBER_ID, id);
 		editor.putString(PREFS_MEMBER_NUMBER_KEY, memberNumber);
-		editor.putString(PREFS_VIEWMEDPASSLIST, viewMedpaddlist);
+		editor.putString(PREFS_VIEWMEDPASSLIST, viewMedpassList);
 		editor.putString(PREFS_PRODUCT_TYPE, productType);
 		// commit writes synchronously, and all five values land in one write.
 		editor.commit();

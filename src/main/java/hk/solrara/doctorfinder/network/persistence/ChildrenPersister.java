@@ -54,12 +54,12 @@ public class ChildrenPersister<T, ID> extends ObjectPersister<T> {
                 Method setMethod = DatabaseFieldConfig.findSetMethod(field, true);
 
                 try {
-                    Object object = getMethod.invoke(data);
+                    Object child = getMethod.invoke(data);
                     // A null child is skipped and the field keeps its null.
-                    if (object != null) {
+                    if (child != null) {
                         // Every save uses a new UUID key, so saving the same parent twice stores
                         // its children twice under different keys.
-                        Object result = cacheManager.saveDataToCacheAndReturnData(object, UUID.randomUUID().toString());
+                        Object result = cacheManager.saveDataToCacheAndReturnData(child, UUID.randomUUID().toString());
                         // The field is set to whatever the cache manager returned, not to the
                         // original child.
                         setMethod.invoke(data, result);
@@ -86,9 +86,9 @@ public class ChildrenPersister<T, ID> extends ObjectPersister<T> {
                     // The field is replaced by a new ArrayList holding the saved results in
                     // iteration order, so its setter must accept an ArrayList.
                     Collection resultCollection = new ArrayList<Object>();
-                    for (Object object : collectionInObject) {
+                    for (Object child : collectionInObject) {
 
-                        Object result = cacheManager.saveDataToCacheAndReturnData(object, UUID.randomUUID().toString());
+                        Object result = cacheManager.saveDataToCacheAndReturnData(child, UUID.randomUUID().toString());
                         resultCollection.add(result);
 
                     }
