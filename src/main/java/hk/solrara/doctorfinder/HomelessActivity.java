@@ -100,7 +100,7 @@ public class HomelessActivity extends BuBuActivity
     }
 
     @Override
-    public void onNavigationDrawerItemSelected(final int position, final String labelNotUse) {
+    public void onNavigationDrawerItemSelected(final int position, final String label) {
         // The switch runs 300 ms after the selection, not at once. position indexes
         // getNavigationMenuItems(), and the cases below match that item's id, not the position.
         findViewById(android.R.id.content).postDelayed(new Runnable() {
@@ -168,7 +168,7 @@ public class HomelessActivity extends BuBuActivity
                         // position 3 gives section_number 4. No tag is given.
                         default:
                             args.putInt("section_number", position + 1);
-                            fragment = DummyFragment.newInstance(labelNotUse, args);
+                            fragment = DummyFragment.newInstance(label, args);
                             fm.beginTransaction().replace(R.id.container, fragment).addToBackStack(null).commit();
                             break;
                     }
@@ -240,11 +240,7 @@ public class HomelessActivity extends BuBuActivity
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        boolean handled = false;
-
-        handled = super.onKeyDown(keyCode, event);
-
-        return handled;
+        return super.onKeyDown(keyCode, event);
     }
 
     /**
@@ -255,8 +251,7 @@ public class HomelessActivity extends BuBuActivity
         final SharedPreferences sharedPref = getDefaultSharedPreferences();
         final SharedPreferences.Editor editor = sharedPref.edit();
 
-        boolean showTerms;
-        showTerms = !sharedPref.getBoolean(PREF_AGREED_TERMS, false);
+        boolean showTerms = !sharedPref.getBoolean(PREF_AGREED_TERMS, false);
 
         if (showTerms) {
             final View content = getLayoutInflater().inflate(R.layout.partial_login_terms);
@@ -269,7 +264,7 @@ public class HomelessActivity extends BuBuActivity
 
             // disclaimer popup
             aq = new AQuery(content);
-            ((AQuery) aq.id(R.id.disclaimer_link)).clicked(new View.OnClickListener() {
+            aq.id(R.id.disclaimer_link).clicked(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(getString(R.string.disclaimer_link)));
@@ -305,7 +300,7 @@ public class HomelessActivity extends BuBuActivity
                         }
                     });
 
-            builder.setButtonBehavior(2);
+            builder.setButtonBehavior(AlertDialog.DISMISS_ON_NEUTRAL);
 
             final AlertDialog alert = builder.create();
 

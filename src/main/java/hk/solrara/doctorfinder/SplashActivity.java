@@ -151,7 +151,7 @@ public class SplashActivity extends Activity {
 						Intent intent = new Intent(SplashActivity.this, HomelessActivity.class);
 				        // Below API 11 the splash finishes before the start. From API 11 on it
 				        // finishes after.
-				        if (Build.VERSION.SDK_INT < 11) {    
+				        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {    
 				            finish();
 				            startActivity(intent);
 				            overridePendingTransition(0,0);
