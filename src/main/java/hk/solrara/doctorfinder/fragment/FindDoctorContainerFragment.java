@@ -39,16 +39,16 @@ public class FindDoctorContainerFragment extends BuBuFragment{
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		
-		// A failed query leaves mMember null and is handled like a missing member.
-		Member mMember = null;
+		// A failed query leaves member null and is handled like a missing member.
+		Member member = null;
 		try {
-			mMember = (Member) this.getDbhelper().getDao(Member.class).queryBuilder().where()
+			member = this.getDbhelper().getDao(Member.class).queryBuilder().where()
 					.eq("_id", bubu().getCredentialHelper().getMemberId()).queryForFirst();
 			
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
-		if (mMember == null) {
+		if (member == null) {
 			// The tabs are still built; a null member gets the favourites and nearby tabs.
 			bubu().handleSessionTimeout();
 		}
@@ -63,7 +63,7 @@ public class FindDoctorContainerFragment extends BuBuFragment{
         		FindDoctorFragment.class, null);
         // Members with this flag get FindDoctorNearByNoNetworkDoctorsFragment under both the
         // favourites and nearby labels.
-        if(mMember!=null && mMember.isNoNetworkDocotrs())
+        if(member!=null && member.isNoNetworkDocotrs())
         {
         	mTabHost.addTab(mTabHost.newTabSpec("nearby-nonetworkdoctors").setIndicator(newIndicator(getString(R.string.find_doctor_tab_my_fav))),
         			FindDoctorNearByNoNetworkDoctorsFragment.class, null);

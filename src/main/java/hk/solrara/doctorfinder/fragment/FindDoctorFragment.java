@@ -12,7 +12,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.text.Editable;
 import android.text.Html;
-import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.util.Log;
@@ -31,6 +30,7 @@ import com.actionbarsherlock.widget.CustomSearchView;
 import com.androidquery.AQuery;
 import com.github.ignition.support.IgnitedIntents;
 import com.google.api.client.util.GenericData;
+import com.octo.android.robospice.persistence.DurationInMillis;
 
 import hk.solrara.doctorfinder.FindDoctorResultActivity;
 import hk.solrara.doctorfinder.R;
@@ -181,13 +181,13 @@ public class FindDoctorFragment extends BuBuFragment implements
 	}
 
 	/**
-	 * Looks up the logged-in member by stored id. If no row is found, or the query throws, mMember
+	 * Looks up the logged-in member by stored id. If no row is found, or the query throws, member
 	 * stays null and the session is treated as timed out.
 	 */
 	private void getApplicantMember() {
-		Member mMember = null;
+		Member member = null;
 		try {
-			mMember = getDbhelper()
+			member = getDbhelper()
 					.getDao(Member.class)
 					.queryBuilder()
 					.where()
@@ -197,20 +197,19 @@ public class FindDoctorFragment extends BuBuFragment implements
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
-		if (mMember == null) {
+		if (member == null) {
 			bubu().handleSessionTimeout();
 		} else {
-			L.d("member id: " + mMember.id);
+			L.d("member id: " + member.id);
 			L.d("loading member detail from getApplicantMember");
-			loadMemberServiceList(mMember);
+			loadMemberServiceList(member);
 		}
 
 	}
 
 	/**
 	 * mMemberDetails keeps the detail per member number for the fragment's lifetime, so a member
-	 * shown before is not requested again. The network cache expiry of 604800000 ms is 7 × 24 ×
-	 * 3600 × 1000, one week.
+	 * shown before is not requested again. The network cache expiry is one week.
 	 */
 	private void loadMemberServiceList(final Member member) {
 		GenericData data = new GenericData();
@@ -230,7 +229,7 @@ public class FindDoctorFragment extends BuBuFragment implements
 					.getFromCacheAndLoadFromNetworkIfExpired(
 							request,
 							cacheKey,
-							604800000L,
+							DurationInMillis.ONE_WEEK,
 							new BuBuRequestListener<MemberDetailResponse>(bubu()) {
 
 								@Override
@@ -262,11 +261,11 @@ public class FindDoctorFragment extends BuBuFragment implements
 	 */
 	private void setUpListView(Member member) {
 		showMyself(member);
-		Button fake = null;
+		Button clearButton = null;
 		if (mServiceTypeView != null) {
-			fake = (Button) mServiceTypeView.findViewById(R.id.clear_button);
+			clearButton = (Button) mServiceTypeView.findViewById(R.id.clear_button);
 		}
-		resetService(fake);
+		resetService(clearButton);
 		mCurrentMember = member;
 
 		mAdapter.notifyDataSetChanged();
@@ -291,9 +290,7 @@ public class FindDoctorFragment extends BuBuFragment implements
 		mResetButton.setOnClickListener(this);
 		mGlobalMessageButton.setOnClickListener(this);
 
-		String x = getString(R.string.hase_tier2_message);
-		Spanned sp = Html.fromHtml(x);
-		mGlobalMessageButton.setText(sp);
+		mGlobalMessageButton.setText(Html.fromHtml(getString(R.string.hase_tier2_message)));
 
 		// With no member yet, the adapter is rebuilt. Otherwise the fresh criteria lose row 0's
 		// label, so showMyself() puts it back.
@@ -321,8 +318,8 @@ public class FindDoctorFragment extends BuBuFragment implements
 	 * these numbers.
 	 */
 	private SearchCriterion[] getCriteria() {
-		ArrayList<SearchCriterion> searchCiterionList = new ArrayList<FindDoctorFragment.SearchCriterion>();
-		searchCiterionList.add(new SearchCriterion() {
+		ArrayList<SearchCriterion> searchCriterionList = new ArrayList<FindDoctorFragment.SearchCriterion>();
+		searchCriterionList.add(new SearchCriterion() {
 			{
 				icon = getDrawable(R.drawable.ic_find_dr_dependents);
 				label = getString(R.string.find_doctor_dependents);
@@ -339,7 +336,7 @@ public class FindDoctorFragment extends BuBuFragment implements
 			}
 		});
 
-		searchCiterionList.add(new SearchCriterion() {
+		searchCriterionList.add(new SearchCriterion() {
 			{
 				icon = getDrawable(R.drawable.ic_find_dr_service_2);
 				label = getString(R.string.find_doctor_service);
@@ -364,7 +361,7 @@ public class FindDoctorFragment extends BuBuFragment implements
 			}
 		});
 
-		searchCiterionList.add(new SearchCriterion() {
+		searchCriterionList.add(new SearchCriterion() {
 			{
 				icon = getDrawable(R.drawable.ic_find_dr_district);
 				label = getString(R.string.find_doctor_district);
@@ -403,7 +400,7 @@ public class FindDoctorFragment extends BuBuFragment implements
 
 		// No onSelect: this row is disabled in the adapter, and its state changes only through
 		// onCheckedChanged.
-		searchCiterionList.add(new SearchCriterion() {
+		searchCriterionList.add(new SearchCriterion() {
 			{
 				icon = getDrawable(R.drawable.ic_find_dr_night);
 				label = getString(R.string.find_doctor_night);
@@ -414,9 +411,9 @@ public class FindDoctorFragment extends BuBuFragment implements
 
 		});
 
-		SearchCriterion[] dataArray = new SearchCriterion[searchCiterionList
+		SearchCriterion[] dataArray = new SearchCriterion[searchCriterionList
 				.size()];
-		searchCiterionList.toArray(dataArray);
+		searchCriterionList.toArray(dataArray);
 		return dataArray;
 
 	}
@@ -441,20 +438,20 @@ public class FindDoctorFragment extends BuBuFragment implements
 			mSearchViewWrapper = v;
 			mSearchView = v.findViewById(R.id.search);
 
-			CustomSearchView vv = (CustomSearchView) mSearchView;
-			vv.setIconifiedByDefault(false);
+			CustomSearchView searchView = (CustomSearchView) mSearchView;
+			searchView.setIconifiedByDefault(false);
 			SearchManager searchManager = (SearchManager) getSystemService(Context.SEARCH_SERVICE);
-			vv.setSearchableInfo(searchManager.getSearchableInfo(bubu()
+			searchView.setSearchableInfo(searchManager.getSearchableInfo(bubu()
 					.getComponentName()));
 
-			View searchIcon = vv
+			View searchIcon = searchView
 					.findViewById(R.id.abs__search_mag_icon);
 			LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) searchIcon
 					.getLayoutParams();
 			lp.setMargins(0, 0, 16, 0);
 			searchIcon.setLayoutParams(lp);
 
-			LinearLayout searchLayout = (LinearLayout) vv
+			LinearLayout searchLayout = (LinearLayout) searchView
 					.findViewById(R.id.abs__search_edit_frame);
 
 			lp = (LinearLayout.LayoutParams) searchLayout.getLayoutParams();
@@ -548,7 +545,7 @@ public class FindDoctorFragment extends BuBuFragment implements
 	 * mSearchView depends on this check.
 	 */
 	private boolean fakeSearchView() {
-		return Build.VERSION.SDK_INT < 11;
+		return Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB;
 	}
 
 	@Override
@@ -606,12 +603,12 @@ public class FindDoctorFragment extends BuBuFragment implements
 		} else {
 			((CustomSearchView) mSearchView).setQuery("", false);
 		}
-		Button fake = null;
+		Button clearButton = null;
 		if (mDistrictView != null) {
-			fake = (Button) mDistrictView.findViewById(R.id.clear_button);
+			clearButton = (Button) mDistrictView.findViewById(R.id.clear_button);
 		}
 		L.d("reset member detail id");
-		resetDistricts(fake);
+		resetDistricts(clearButton);
 		resetService(mServiceTypeView != null ? (Button) mServiceTypeView.findViewById(R.id.clear_button) : null);
 		resetArea();
 		resetNightOnly();
@@ -623,14 +620,14 @@ public class FindDoctorFragment extends BuBuFragment implements
 
 	}
 
-	private void resetDistricts(Button fake) {
+	private void resetDistricts(Button clearButton) {
 		SharedPreferences.Editor editor = getCriteriaPreferences().edit();
 		editor.putString("selected_district_items", "");
 		editor.commit();
 
 		mDistricts = null;
-		if (fake != null) {
-			fake.setVisibility(View.GONE);
+		if (clearButton != null) {
+			clearButton.setVisibility(View.GONE);
 		}
 
 	}
@@ -650,7 +647,7 @@ public class FindDoctorFragment extends BuBuFragment implements
 
 	}
 
-	private void resetService(Button fake) {
+	private void resetService(Button clearButton) {
 		mAdapter.getItem(1).selected = null;
 		mAdapter.getItem(1).selected2 = null;
 
@@ -659,8 +656,8 @@ public class FindDoctorFragment extends BuBuFragment implements
 		editor.putString("selected_specialty_item", null);
 		editor.commit();
 
-		if (fake != null) {
-			fake.setVisibility(View.GONE);
+		if (clearButton != null) {
+			clearButton.setVisibility(View.GONE);
 		}
 
 	}
@@ -704,7 +701,7 @@ public class FindDoctorFragment extends BuBuFragment implements
 						data.getStringExtra("selected_specialty_item"));
 				editor.commit();
 				if (mServiceTypeView != null) {
-					Button fake = (Button) mServiceTypeView
+					Button clearButton = (Button) mServiceTypeView
 							.findViewById(R.id.clear_button);
 				}
 			} else if (requestCode == ACTIVITY_SELECT_DISTRICT
@@ -825,36 +822,36 @@ public class FindDoctorFragment extends BuBuFragment implements
 		public View getView(int position, View convertView, ViewGroup parent) {
 			SearchCriterion criterion = null;
 			View view = convertView;
-			AQuery aq2 = null;
+			AQuery rowAq = null;
 			if (view == null) {
 				view = mInflater.inflate(
 						R.layout.partial_find_doctor_criterion, parent, false);
-				aq2 = new AQuery(view);
-				view.setTag(aq2);
+				rowAq = new AQuery(view);
+				view.setTag(rowAq);
 			} else {
-				aq2 = (AQuery) view.getTag();
+				rowAq = (AQuery) view.getTag();
 			}
 
 			criterion = getItem(position);
-			aq2.id(R.id.icon).image(criterion.icon);
-			aq2.id(R.id.label).text(criterion.label);
+			rowAq.id(R.id.icon).image(criterion.icon);
+			rowAq.id(R.id.label).text(criterion.label);
 
 			if (criterion.selected != null && !criterion.selected.isEmpty()) {
-				aq2.id(R.id.selected).visible();
-				aq2.id(R.id.selected).text(criterion.selected);
+				rowAq.id(R.id.selected).visible();
+				rowAq.id(R.id.selected).text(criterion.selected);
 			} else {
-				aq2.id(R.id.selected).gone();
+				rowAq.id(R.id.selected).gone();
 			}
 			L.d("item selected: " + criterion.selected);
 			if (criterion.selected2 != null && !criterion.selected2.isEmpty()) {
-				aq2.id(R.id.selected2).visible();
-				aq2.id(R.id.selected2).text(criterion.selected2);
+				rowAq.id(R.id.selected2).visible();
+				rowAq.id(R.id.selected2).text(criterion.selected2);
 			} else {
-				aq2.id(R.id.selected2).gone();
+				rowAq.id(R.id.selected2).gone();
 			}
 
 			if (criterion.isToggle) {
-				ToggleButton toggle = (ToggleButton) aq2.id(R.id.toggle)
+				ToggleButton toggle = (ToggleButton) rowAq.id(R.id.toggle)
 						.getView();
 				toggle.setTextOn(mContext.getString(R.string.yes));
 				toggle.setTextOff(mContext.getString(R.string.no));
@@ -866,15 +863,15 @@ public class FindDoctorFragment extends BuBuFragment implements
 			}
 
 			if (criterion.isDistrict) {
-				aq2.id(R.id.district_selected_count).visible();
-				int afsd = 0;
+				rowAq.id(R.id.district_selected_count).visible();
+				int districtCount = 0;
 				if (mDistricts == null) {
-					afsd = 0;
+					districtCount = 0;
 				} else {
-					afsd = mDistricts.size();
+					districtCount = mDistricts.size();
 				}
-				aq2.id(R.id.district_selected_count).text(
-						String.format("%d", afsd));
+				rowAq.id(R.id.district_selected_count).text(
+						String.format("%d", districtCount));
 
 				final GestureDetector gestureDetector = new GestureDetector(
 						mContext, new SwipeLeftListener(mContext, view,

@@ -17,6 +17,7 @@ import com.google.android.gms.common.GooglePlayServicesClient;
 import com.google.android.gms.location.LocationClient;
 import com.google.android.gms.location.LocationListener;
 import com.google.android.gms.location.LocationRequest;
+import com.octo.android.robospice.persistence.DurationInMillis;
 
 import hk.solrara.doctorfinder.DoctorDetailsActivity;
 import hk.solrara.doctorfinder.R;
@@ -239,8 +240,7 @@ public class FindDoctorNearByFragment extends BuBuFragment implements
             // aq is reassigned for each row, so it always points at the most recently bound row.
             aq = new AQuery(convertView);
             aq.id(R.id.row_specialty).visible();
-            Integer distance = provider.Distance;
-            holder.distance.setText(String.format(mContext.getString(R.string.distance_in_meters), distance));
+            holder.distance.setText(String.format(mContext.getString(R.string.distance_in_meters), provider.Distance));
             return convertView;
         }
 
@@ -383,14 +383,13 @@ public class FindDoctorNearByFragment extends BuBuFragment implements
         L.d(String.format("%s %s", nearbyRequestParams.latitude, nearbyRequestParams.longitude));
         L.d("+++++++++++++++++++++++++");
         NearbyRequest nearbyRequest = new NearbyRequest(nearbyRequestParams);
-        String cacheKey;
         // A fresh random key per call means no earlier cached result is ever matched, so each
         // search goes to the network.
-        cacheKey = UUID.randomUUID().toString();
+        String cacheKey = UUID.randomUUID().toString();
         // cache expiry of one week
         bubu().getSpiceManager().getFromCacheAndLoadFromNetworkIfExpired(nearbyRequest,
                 cacheKey,
-                604800000L,
+                DurationInMillis.ONE_WEEK,
                 new BuBuRequestListener<NearbyResponse>(bubu()) {
                     @Override
                     public void onBubuRequestSuccess(NearbyResponse result) {

@@ -18,25 +18,25 @@ public class FindDoctorNearByNoNetworkDoctorsFragment extends BuBuFragment {
         super.onViewCreated(view, savedInstanceState);
         // The hotline is chosen from the first character of the member number: "8" and "6" each
         // have their own number, and anything else, including letters, gets the third.
-        String mCustomerServicesHotlineNumber = "";
+        String customerServicesHotlineNumber = "";
         String memberNumber = bubu().getCredentialHelper().getMemberNumber();
         // Assumes a non-empty member number. An empty one would throw here.
         String memberNumberFirst = memberNumber.substring(0, 1);
         // hotline depends on the first digit of the member number
         if(memberNumberFirst.equals("8")) {
-            mCustomerServicesHotlineNumber = "55550101";
+            customerServicesHotlineNumber = "55550101";
         }
         else if(memberNumberFirst.equals("6")) {
-            mCustomerServicesHotlineNumber = "55550102";
+            customerServicesHotlineNumber = "55550102";
         }
         else {
-            mCustomerServicesHotlineNumber = "55550103";
+            customerServicesHotlineNumber = "55550103";
         }
 
         aq = new AQuery(view);
         // The hotline number fills the format placeholder in find_doctor_no_network_message.
         aq.id(R.id.label)
-                .text(String.format(getString(R.string.find_doctor_no_network_message), mCustomerServicesHotlineNumber));
+                .text(String.format(getString(R.string.find_doctor_no_network_message), customerServicesHotlineNumber));
     }
 
     public static FindDoctorNearByNoNetworkDoctorsFragment newInstance(int sectionNumber,

@@ -17,6 +17,7 @@ import android.widget.LinearLayout;
 
 import com.actionbarsherlock.widget.CustomSearchView;
 import com.androidquery.AQuery;
+import com.octo.android.robospice.persistence.DurationInMillis;
 import com.octo.android.robospice.persistence.exception.SpiceException;
 
 import hk.solrara.doctorfinder.DoctorDetailsActivity;
@@ -149,13 +150,13 @@ public class FindDoctorResultFragment extends BuBuFragment implements AbsListVie
 
         mSpinnerList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 // The spice manager is restarted before the re-sorted search. The list is cleared
                 // so rows in the old order don't mix with the new ones.
                 bubu().getSpiceManager().shouldStop();
                 bubu().getSpiceManager().start(getActivity());
                 mAdaptor.clear();
-                changeSortingOrder(i);
+                changeSortingOrder(position);
             }
         });
         mSpinnerView.setOnClickListener(new View.OnClickListener() {
@@ -215,13 +216,12 @@ public class FindDoctorResultFragment extends BuBuFragment implements AbsListVie
         SearchRequest searchRequest = new SearchRequest(mSearchRequestParams);
         final SearchRequest.Params sentParams = mSearchRequestParams;
         // A fresh random key on every call means no earlier cache entry ever matches, so every
-        // page is loaded from the network. 604800000 ms is 7 × 24 × 3600 × 1000, which is seven
-        // days.
+        // page is loaded from the network.
         String cacheKey = UUID.randomUUID().toString();
         bubu().getSpiceManager().getFromCacheAndLoadFromNetworkIfExpired(
                 searchRequest,
                 cacheKey,
-                604800000L,
+                DurationInMillis.ONE_WEEK,
                 new BuBuRequestListener<SearchResponse>(bubu()) {
                     @Override
                     public void onBubuRequestSuccess(SearchResponse search) {
@@ -433,7 +433,7 @@ public class FindDoctorResultFragment extends BuBuFragment implements AbsListVie
             View view = convertView;
             StickyHeaderHolder holder;
             if (view == null) {
-                view = (View) mLayoutInflater.inflate(R.layout.partial_find_doctor_result_sticky_header);
+                view = mLayoutInflater.inflate(R.layout.partial_find_doctor_result_sticky_header);
                 holder = new StickyHeaderHolder();
                 holder.textView = (TextView) view.findViewById(R.id.text);
                 view.setTag(holder);
