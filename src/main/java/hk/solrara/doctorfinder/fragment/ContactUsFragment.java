@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 
 import com.androidquery.AQuery;
 import com.github.ignition.support.IgnitedIntents;
+import com.octo.android.robospice.persistence.DurationInMillis;
 
 import hk.solrara.doctorfinder.DoctorDetailsMapActivity;
 import hk.solrara.doctorfinder.EmailFormActivity;
@@ -151,10 +152,10 @@ public class ContactUsFragment extends BuBuFragment implements android.view.View
 			mCacheKey = UUID.randomUUID().toString();
 		}
 		
-		// A cached server time is reused for up to 60000 ms (1 minute) before the network is
+		// A cached server time is reused for up to one minute before the network is
 		// asked.
 		bubu().getSpiceManager().getFromCacheAndLoadFromNetworkIfExpired(new GetServerTimeRequest(), mCacheKey,
-				60000L, new BuBuRequestListener<GetServerTimeResponse>(bubu()) {
+				DurationInMillis.ONE_MINUTE, new BuBuRequestListener<GetServerTimeResponse>(bubu()) {
 
 					@Override
 					public void onBubuRequestSuccess(GetServerTimeResponse result) {
@@ -232,8 +233,8 @@ public class ContactUsFragment extends BuBuFragment implements android.view.View
 			String[] address = {getString(R.string.address_google_map0), getString(R.string.address_google_map1), getString(R.string.address_google_map2)};
 			bubu().trackEventWithLanguage("Find Doctor", "Open Map");
 			Intent intent = new Intent(bubu(), DoctorDetailsMapActivity.class);
-			ArrayList<String> addDistrictToAddress = new ArrayList<String>(Arrays.asList(address));
-			intent.putExtra("address", addDistrictToAddress.toArray(new String[addDistrictToAddress.size()]) );
+			ArrayList<String> addressList = new ArrayList<String>(Arrays.asList(address));
+			intent.putExtra("address", addressList.toArray(new String[addressList.size()]) );
 			intent.putExtra("latitude", "22.287712");
 			intent.putExtra("longitude", "114.213271");
 			bubu().startBuBu(intent);

@@ -137,19 +137,19 @@ public class DoctorDetailsFragment extends BuBuFragment implements View.OnClickL
 				
 				// The address lines are copied into a mutable list so the district can be
 				// inserted.
-				ArrayList<String> arrayList = new ArrayList<String>(Arrays.asList(mProvider.getAddress()));
+				ArrayList<String> addressLines = new ArrayList<String>(Arrays.asList(mProvider.getAddress()));
 
 				//add district to the end(Eng)/start(CN) of address
 				Locale locale = new Locale(Locale.getDefault().getLanguage());
 				
 				// English puts the district last; every other language puts it first.
 				if(locale.getLanguage().equals(Locale.ENGLISH.getLanguage())){
-					arrayList.add(mProvider.getDistrict());
+					addressLines.add(mProvider.getDistrict());
 				}else{
-					arrayList.add(0, mProvider.getDistrict());
+					addressLines.add(0, mProvider.getDistrict());
 				}
 
-				intent.putExtra("address", arrayList.toArray(new String[arrayList.size()]));
+				intent.putExtra("address", addressLines.toArray(new String[addressLines.size()]));
 				Log.e("address", mProvider.getAddress()[0].toString() + " " + mProvider.getAddress()[1].toString() + " " + mProvider.getLocation().toString());
 				// The coordinates are passed on as the strings held in Provider; the map screen
 				// treats blank ones as 0,0.

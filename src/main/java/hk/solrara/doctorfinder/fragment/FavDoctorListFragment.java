@@ -10,6 +10,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.octo.android.robospice.persistence.DurationInMillis;
+
 import hk.solrara.doctorfinder.BuBuActivity;
 import hk.solrara.doctorfinder.DoctorDetailsActivity;
 import hk.solrara.doctorfinder.R;
@@ -127,10 +129,10 @@ public class FavDoctorListFragment extends BuBuFragment {
 		FavDoctorListRequest request = new FavDoctorListRequest(bubu().getCredentialHelper().getAuthKey(), bubu().getCredentialHelper().getMemberNumber());
 		bubu().showProgress(true);
 		// A fresh random key per call means no earlier cached entry ever matches, so every load
-		// goes to the server. 604800000 ms = 7 × 24 × 3600 × 1000, one week.
+		// goes to the server.
 		String cacheKey = UUID.randomUUID().toString();
 		// cache for one week
-		bubu().getSpiceManager().execute(request, cacheKey, 604800000L,
+		bubu().getSpiceManager().execute(request, cacheKey, DurationInMillis.ONE_WEEK,
 				new BuBuRequestListener<FavDoctorListResponse>(bubu()) {
 					@Override
 					public void onBubuRequestSuccess(FavDoctorListResponse response) {
@@ -234,11 +236,11 @@ public class FavDoctorListFragment extends BuBuFragment {
 			});
 			// Built after setTag because SwipeLeftListener reads the ViewHolder from the view's
 			// tag; it captures this bind's position.
-			final GestureDetector mGestureDetector = new GestureDetector(getContext(), new SwipeLeftListener(getContext(), v, position, this));
+			final GestureDetector gestureDetector = new GestureDetector(getContext(), new SwipeLeftListener(getContext(), v, position, this));
 			v.setOnTouchListener(new View.OnTouchListener() {
 				@Override
 				public boolean onTouch(View v, MotionEvent event) {
-					mGestureDetector.onTouchEvent(event);
+					gestureDetector.onTouchEvent(event);
 					// Consumes every touch, so taps reach onItemSingleTap through the gesture
 					// detector instead of the list's own click handling.
 					return true;
@@ -288,8 +290,8 @@ public class FavDoctorListFragment extends BuBuFragment {
 			SwipeDetector swipedetect = new SwipeDetector(e1, e2, velocityX, velocityY);
 			// Left, right or down flings toggle the remove button; up flings do not.
 			if (swipedetect.isLeftSwipe() || swipedetect.isRightSwipe() || swipedetect.isLeftSwipe() || swipedetect.isDownSwipe()) {
-				boolean b = mViewHolder.removeButton.getVisibility() == View.VISIBLE;
-				mViewHolder.removeButton.setVisibility(b ? View.GONE : View.VISIBLE);
+				boolean visible = mViewHolder.removeButton.getVisibility() == View.VISIBLE;
+				mViewHolder.removeButton.setVisibility(visible ? View.GONE : View.VISIBLE);
 			}
 			return true;
 		}

@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.ScrollView;
 
 import com.google.api.client.util.GenericData;
+import com.octo.android.robospice.persistence.DurationInMillis;
 
 import hk.solrara.doctorfinder.R;
 import hk.solrara.doctorfinder.network.BuBuRequestListener;
@@ -51,13 +52,13 @@ public class ForgotNamePasswordFragment extends BuBuFragment implements View.OnC
 		mField1.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 			@Override
 			public void onFocusChange(View v, boolean hasFocus) {
-				if (hasFocus) SrollToBottom();
+				if (hasFocus) scrollToBottom();
 			}
 		});
 		mField1.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				SrollToBottom();
+				scrollToBottom();
 			}
 		});
 
@@ -66,7 +67,7 @@ public class ForgotNamePasswordFragment extends BuBuFragment implements View.OnC
 		bubu().showProgress(false);
 	}
 
-	private void SrollToBottom() {
+	private void scrollToBottom() {
 		// Deferred by 200 ms rather than run at once, so the scroll happens after the focus or
 		// click has been handled.
 		mScrollView.postDelayed(new Runnable() {
@@ -133,8 +134,8 @@ public class ForgotNamePasswordFragment extends BuBuFragment implements View.OnC
 						// The member type is saved before the reset request is issued, whatever
 						// that request's outcome.
 						bubu().getCredentialHelper().saveMemberType(memberType);
-						ForgotPasswordRequest mRequest = new ForgotPasswordRequest(data);
-						bubu().getSpiceManager().getFromCacheAndLoadFromNetworkIfExpired(mRequest, null, -1L, new BuBuRequestListener<ForgotPasswordResponse>(bubu()) {
+						ForgotPasswordRequest request = new ForgotPasswordRequest(data);
+						bubu().getSpiceManager().getFromCacheAndLoadFromNetworkIfExpired(request, null, DurationInMillis.ALWAYS_EXPIRED, new BuBuRequestListener<ForgotPasswordResponse>(bubu()) {
 							@Override
 							public void onBubuRequestSuccess(ForgotPasswordResponse result) {
 								AlertDialogFactory.showOK(bubu(), getString(R.string.forgot_forgot_password_submit_done_message) + " " + maskEmail(result.RegisteredEmail));
@@ -162,11 +163,11 @@ public class ForgotNamePasswordFragment extends BuBuFragment implements View.OnC
 				}
 			});
 
-			final Timer timer1 = new Timer();
-			timer1.schedule(new TimerTask() {
+			final Timer timer = new Timer();
+			timer.schedule(new TimerTask() {
 				public void run() {
 					// Ends the timer's thread once its one task has run.
-					timer1.cancel();
+					timer.cancel();
 				}
 			}, 2000);
 

@@ -32,9 +32,9 @@ public class HomelessNavigationDrawerFragment extends NavigationDrawerFragment {
 		aq = new AQuery(view);
 		mDrawerListView = (ListView) view.findViewById(R.id.list);
 		setUpView();
-		// The version number is a fixed literal, not read from the package, so it has to be edited
-		// here for each release.
-		aq.id(R.id.version_code).text(getString(R.string.app_version) + " 1.0.8");
+		// The version number is the fixed VERSION_NAME, not read from the package, so it has to be
+		// edited for each release.
+		aq.id(R.id.version_code).text(getString(R.string.app_version) + " " + VERSION_NAME);
 		return view;
 	}
 

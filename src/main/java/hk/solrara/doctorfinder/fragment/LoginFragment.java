@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 
 import com.androidquery.AQuery;
+import com.octo.android.robospice.persistence.DurationInMillis;
 import com.octo.android.robospice.persistence.exception.SpiceException;
 
 import hk.solrara.doctorfinder.BupaNewsActivity;
@@ -249,8 +250,8 @@ public class LoginFragment extends BuBuFragment implements View.OnClickListener 
                         }
 
                         @Override
-                        public void onRequestSuccess(UserCheckMemberTypeResponse booleanResult) {
-                            super.onRequestSuccess(booleanResult);
+                        public void onRequestSuccess(UserCheckMemberTypeResponse result) {
+                            super.onRequestSuccess(result);
                         }
 
                         @Override
@@ -268,12 +269,12 @@ public class LoginFragment extends BuBuFragment implements View.OnClickListener 
                                 mUserLoginRequest = new UserLoginRequest(mUsername, mPassword, getSupportActionBarContext());
 
                                 // Cache lifetime of one week, in milliseconds.
-                                bubu().getSpiceManager().execute(mUserLoginRequest, UUID.randomUUID().toString(), 604800000L,
+                                bubu().getSpiceManager().execute(mUserLoginRequest, UUID.randomUUID().toString(), DurationInMillis.ONE_WEEK,
                                         new BuBuRequestListener<UserLoginResponse>(bubu(), false) {
 
                                             @Override
-                                            public void onRequestSuccess(UserLoginResponse booleanResult) {
-                                                super.onRequestSuccess(booleanResult);
+                                            public void onRequestSuccess(UserLoginResponse result) {
+                                                super.onRequestSuccess(result);
                                             }
 
                                             @Override

@@ -62,8 +62,7 @@ public class PersonalProfileFragment extends BuBuFragment {
 
         try {
             int memberId = bubu().getCredentialHelper().getMemberId();
-            Member findMember = getDbhelper().getDao(Member.class).queryBuilder().where().eq("_id", memberId).queryForFirst();
-            member = findMember;
+            member = getDbhelper().getDao(Member.class).queryBuilder().where().eq("_id", memberId).queryForFirst();
         } catch (SQLException e) {
             e.printStackTrace();
         }

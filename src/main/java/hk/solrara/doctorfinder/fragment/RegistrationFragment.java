@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 
 import com.androidquery.AQuery;
 import com.google.api.client.util.GenericData;
+import com.octo.android.robospice.persistence.DurationInMillis;
 
 import hk.solrara.doctorfinder.ForgotNamePasswordActivity;
 import hk.solrara.doctorfinder.R;
@@ -237,11 +238,11 @@ public class RegistrationFragment extends BuBuFragment implements
         if (textLeft.length() == 8 && textRight.length() == 8) {
             bubu().showProgress(true);
 
-            UserCheckMemberTypeRequest mUserCheckMemberTypeRequest = new UserCheckMemberTypeRequest(
+            UserCheckMemberTypeRequest userCheckMemberTypeRequest = new UserCheckMemberTypeRequest(
                     textLeft + textRight);
 
             bubu().getSpiceManager().execute(
-                    mUserCheckMemberTypeRequest, null, 0L,
+                    userCheckMemberTypeRequest, null, 0L,
                     new BuBuRequestListener<UserCheckMemberTypeResponse>(bubu()) {
                         @Override
                         public void onBubuRequestSuccess(
@@ -270,7 +271,7 @@ public class RegistrationFragment extends BuBuFragment implements
                                         .execute(
                                                 mRequest,
                                                 cacheKey,
-                                                60000L,
+                                                DurationInMillis.ONE_MINUTE,
                                                 new BuBuRequestListener<CheckRegisteredResponse>(
                                                         bubu()) {
     
@@ -522,14 +523,14 @@ public class RegistrationFragment extends BuBuFragment implements
 
         UserRegisterRequest userRegisterRequest = new UserRegisterRequest(data);
         // A fresh random key means no earlier cached entry can match, so each attempt loads from
-        // the network. 604800000 ms is 7 days.
+        // the network.
         String cacheKey = UUID.randomUUID().toString();
         bubu()
                 .getSpiceManager()
                 .getFromCacheAndLoadFromNetworkIfExpired(
                         userRegisterRequest,
                         cacheKey,
-                        604800000L,
+                        DurationInMillis.ONE_WEEK,
                         new BuBuRequestListener<UserRegistrationResponse>(
                                 bubu()) {
 
@@ -587,8 +588,8 @@ public class RegistrationFragment extends BuBuFragment implements
     private class MemberNumberLeftTextWatcher implements TextWatcher {
 
         @Override
-        public void beforeTextChanged(CharSequence s, int start, int before,
-                int count) {
+        public void beforeTextChanged(CharSequence s, int start, int count,
+                int after) {
 
         }
 

@@ -95,7 +95,7 @@ public class SelectAreaFragment extends BuBuFragment implements
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view, int position,
             long id) {
-        mListener.onAreaSelected((Area) mAdapter.getItem(position));
+        mListener.onAreaSelected(mAdapter.getItem(position));
     }
 
     @Override

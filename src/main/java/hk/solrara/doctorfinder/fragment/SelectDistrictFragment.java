@@ -214,7 +214,7 @@ public class SelectDistrictFragment extends BuBuFragment implements View.OnClick
         public District getChild(int groupPosition, int childPosition) {
             // The child count comes from Districts but the child comes from
             // getArrayListOfDistricts, so both must have the same size and order.
-            return (District) getGroup(groupPosition).getArrayListOfDistricts().get(childPosition);
+            return getGroup(groupPosition).getArrayListOfDistricts().get(childPosition);
         }
 
         public long getGroupId(int groupPosition) {
@@ -239,7 +239,7 @@ public class SelectDistrictFragment extends BuBuFragment implements View.OnClick
                 holder = new ViewHolder();
                 holder.label = (TextView) view.findViewById(R.id.label);
                 holder.selected = (ImageView) view.findViewById(R.id.selected);
-                holder.selectedContainer = (View) view.findViewById(R.id.selected_container);
+                holder.selectedContainer = view.findViewById(R.id.selected_container);
                 holder.groupToggle = (ImageView) view.findViewById(R.id.group_toggle);
                 view.setTag(holder);
             } else {
@@ -293,7 +293,7 @@ public class SelectDistrictFragment extends BuBuFragment implements View.OnClick
                 holder = new ViewHolder();
                 holder.label = (TextView) view.findViewById(R.id.label);
                 holder.selected = (ImageView) view.findViewById(R.id.selected);
-                holder.selectedContainer = (View) view.findViewById(R.id.selected_container);
+                holder.selectedContainer = view.findViewById(R.id.selected_container);
                 view.setTag(holder);
             } else {
                 holder = (ViewHolder) view.getTag();

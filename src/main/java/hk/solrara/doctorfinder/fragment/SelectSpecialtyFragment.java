@@ -53,8 +53,8 @@ public class SelectSpecialtyFragment extends BuBuFragment implements AdapterView
 			if(view == null) {
 				view = mInflater.inflate(R.layout.partial_specialty, parent, false);
 			}
-			Specialty serviceType = getItem(position);
-			new AQuery(view).id(R.id.label).text(serviceType.Specialty);
+			Specialty specialty = getItem(position);
+			new AQuery(view).id(R.id.label).text(specialty.Specialty);
 			return view;
 		}		
 
